@@ -36,7 +36,7 @@ public class CertificazioneActivity extends Activity {
 		setContentView(R.layout.activity_certificazione);
 
 		res = getResources(); 
-
+		ActivitySetting();
 	}
 	/**
 	 * Cosa fare in caso di button back 

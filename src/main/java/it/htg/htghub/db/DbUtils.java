@@ -29,7 +29,7 @@ public class DbUtils
 		try
 		{
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			String tableQuery = "confermalettura";
+			String tableQuery = tableName;
 			mCursor = db.query(tableQuery, new String[]{ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE}, null, null, null, null, null);						
 			int reteColumnIndex = mCursor.getColumnIndex(ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE);
 			while(mCursor.moveToNext())

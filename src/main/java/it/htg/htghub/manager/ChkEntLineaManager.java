@@ -187,7 +187,7 @@ public class ChkEntLineaManager {
         HtgHubDbHelper dbHelper = HtgHubDbHelper.getInstance(context);
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            String[] columns = new String[]{"segnacollo", "porta", "tipo", "rete"};
+            String[] columns = new String[]{"bordero", "porta", "tipo", "rete"};
             String logPrefix = " - ChkEntLineaManager: metodo listRowdb";
 
             DbUtils.listTableRows(context, db, "chkentLinea", columns, logPrefix);

@@ -460,15 +460,15 @@ public class ConfermaLetturaManager {
         try {
             SQLiteDatabase db = HtgHubDbHelper.getInstance(context).getWritableDatabase();
 
-            // The cutoff is now minus 7 calendar days, formatted like istante (ddMMyyyyHHmmss).
-            // Rows whose istante sorts below it as text are deleted.
-            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.getDefault());
+            // The cutoff is now minus 7 calendar days as yyyyMMddHHmmss; istante (ddMMyyyyHHmmss)
+            // is reordered the same way before the text comparison.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             Calendar sevenDaysAgo = Calendar.getInstance();
             sevenDaysAgo.add(Calendar.DAY_OF_YEAR, -7);
             String sevenDaysAgoString = sdf.format(sevenDaysAgo.getTime());
 
             String table = "confermalettura";
-            String selection = "istante < ?";
+            String selection = "substr(istante,5,4) || substr(istante,3,2) || substr(istante,1,2) || substr(istante,9) < ?";
             String[] selectionArgs = { sevenDaysAgoString };
 
             deletedRows = db.delete(table, selection, selectionArgs);

@@ -119,7 +119,7 @@ public class ThreadArrivoLinea extends Thread {
             SQLiteDatabase db = HtgHubDbHelper.getInstance(context).getWritableDatabase();
 
             if (db != null && db.isOpen()) {
-                String whereClause = "sededestino=?";
+                String whereClause = "segnacollo=?";
                 affectedRows = db.delete("arrivoLinea", whereClause, args);
             } else {
                 Utils.logError(context," - ThreadArrivoLinea: metodo delete database non aperta");

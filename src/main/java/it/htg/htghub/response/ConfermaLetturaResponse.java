@@ -32,7 +32,7 @@ public class ConfermaLetturaResponse extends BaseResponse {
      * Null for a null or empty response or an error before the root tag; otherwise the rows parsed
      * so far.
      */
-    private ArrayList<ConfermaLettura> confermaLetturaList;
+    private ArrayList<ConfermaLettura> confermaLetturaList = new ArrayList<ConfermaLettura>();
 
     public ConfermaLetturaResponse(String response) {
 

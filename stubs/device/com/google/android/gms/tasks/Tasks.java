@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google code scanner (Google Play services / ML Kit), which needs a device with
+ * Play services and a camera, neither of which is available to this build. It keeps the original
+ * package and only the members the app calls; a scanned value is handed in by
+ * GmsBarcodeScanning.setNextResult.
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<TResult>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception exception) {
+        return new Task<TResult>(null, exception);
+    }
+}

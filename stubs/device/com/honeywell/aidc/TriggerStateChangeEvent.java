@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Honeywell scanner SDK (com.honeywell.aidc), which ships only with Honeywell
+ * handhelds and their vendor library, neither of which is available to this build. It keeps the
+ * original package and only the members the app calls; scans are handed in by BarcodeReader.scan.
+ */
+package com.honeywell.aidc;
+
+import java.util.EventObject;
+
+public class TriggerStateChangeEvent extends EventObject {
+
+    private final boolean state;
+
+    public TriggerStateChangeEvent(Object source, boolean state) {
+        super(source);
+        this.state = state;
+    }
+
+    /**
+     * True while the trigger is pressed.
+     */
+    public boolean getState() {
+        return state;
+    }
+}
