@@ -754,7 +754,8 @@ public class SplashActivity extends BaseActivity {
                     Log.w(TAG, "handleFailureResponse(): SplashActivity non più attiva, ignorato dialog.");
                     return;
                 }
-                risp_message_server.setVisibility(View.VISIBLE);
+                // No popup is open (PIN sent again at start): it is opened to show the refusal.
+                showAlertPopupPIN();
 
                 String message = String.format(res.getString(R.string.message_server_cfg), Utils.getCurrentTimestamp(), sCommand,
                         entry.getString(res.getString(R.string.str_cliente)), serverMessage, entry.getString(res.getString(R.string.str_servizio)),

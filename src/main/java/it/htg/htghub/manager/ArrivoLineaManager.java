@@ -66,14 +66,13 @@ public class ArrivoLineaManager {
      */
     public void write_arrivoLinea(){
 
-        // Blocks the caller until t is notified. A finished Thread is also notified by the JVM, so
-        // an ending thread releases the wait. An interrupt ends the wait early, is only printed,
-        // and the method then returns.
+        // Blocks the caller until t has ended; join does not miss an end that comes before it.
+        // An interrupt ends the wait early, is only printed, and the method then returns.
         ThreadArrivoLinea t = new ThreadArrivoLinea(context);
         t.start();
         synchronized (t){   // ottieni la lock su t
             try {
-                t.wait();   // rilasciala e aspetta
+                t.join();   // rilasciala e aspetta
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

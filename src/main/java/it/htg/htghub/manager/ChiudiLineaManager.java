@@ -51,11 +51,11 @@ public class ChiudiLineaManager {
     public void write_chiudiLinea() {
         ThreadChiudiLinea elab_thread = new ThreadChiudiLinea(context);
         elab_thread.start();
-        // Blocks the caller on elab_thread's own monitor. It returns only when that object is
-        // notified or the wait is interrupted, and an interrupt is only printed.
+        // Blocks the caller until elab_thread has ended or the wait is interrupted, and an
+        // interrupt is only printed.
         synchronized (elab_thread) {
             try {
-                elab_thread.wait();
+                elab_thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -46,11 +46,11 @@ public class ChkEntLineaManager {
     public void write_chkentLinea() {
         ThreadChkEntLinea elab_thread = new ThreadChkEntLinea(context);
         elab_thread.start();
-        // Blocks on elab_thread's monitor until it is notified or interrupted; an interrupt is
-        // only printed.
+        // Blocks until elab_thread has ended or the wait is interrupted; an interrupt is only
+        // printed.
         synchronized (elab_thread) {
             try {
-                elab_thread.wait();
+                elab_thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

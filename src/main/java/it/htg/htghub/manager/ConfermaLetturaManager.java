@@ -70,16 +70,15 @@ public class ConfermaLetturaManager {
     }
 
     /**
-     * Starts ThreadConfermaLettura and blocks the caller on the thread's monitor until something
-     * notifies it. A terminating thread calls notifyAll on itself, so the wait also returns when
-     * the thread ends. On interrupt, the stack trace is printed and the method returns.
+     * Starts ThreadConfermaLettura and blocks the caller until the thread has ended. On
+     * interrupt, the stack trace is printed and the method returns.
      */
     public void write_confermaLettura() {
         ThreadConfermaLettura t = new ThreadConfermaLettura(context);
         t.start();
         synchronized (t) {
             try {
-                t.wait();
+                t.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,98 @@
+package it.htg.htghub.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.htg.htghub.R;
+import it.htg.htghub.TestEnv;
+import it.htg.htghub.stub.WebServiceStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private WebServiceStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = TestEnv.startStub();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private AlertDialog pinPopup() throws InterruptedException {
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.itemEdtActivatePin) != null));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void accept(ActivityController<SplashActivity> controller) {
+        Intent disclaimer = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(DisclaimerActivity.class.getName(), disclaimer.getComponent().getClassName());
+        DisclaimerActivity activity = Robolectric.buildActivity(DisclaimerActivity.class, disclaimer).setup().get();
+        activity.findViewById(R.id.disclaimerButton).performClick();
+        assertTrue(activity.isFinishing());
+        shadowOf(controller.get()).receiveResult(disclaimer, Activity.RESULT_OK, null);
+        controller.pause().resume();
+    }
+
+    @Test
+    public void firstRunShowsDisclaimerThenThePinPopup() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        accept(controller);
+        AlertDialog popup = pinPopup();
+        assertTrue(popup.isShowing());
+        Button confirm = popup.findViewById(R.id.confirmBtnActivatePin);
+        assertFalse(confirm.isEnabled());
+        ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).setText("12345");
+        assertFalse(confirm.isEnabled());
+    }
+
+    @Test
+    public void typedPinIsRefusedByTheLicenceServer() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        accept(controller);
+        AlertDialog popup = pinPopup();
+        ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).setText("12345");
+        ((EditText) popup.findViewById(R.id.itemEdtNomeDispositivo)).setText("palm1");
+        popup.findViewById(R.id.confirmBtnActivatePin).performClick();
+        TextView message = popup.findViewById(R.id.messageQuery);
+        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("LICENZA NON DISPONIBILE")));
+        assertTrue(popup.findViewById(R.id.backButtonActivatePin).isShown());
+    }
+
+    @Test
+    public void storedPinIsSentAgainAtStartAndItsRefusalShown() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.PREFS_NAME, 0).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.str_accepted), true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefPin", 0).edit().putString("mysharedpin", "12345")
+                .putString("mysharedcfgpin", "7").putString("mysharednamedispo", "PALM1").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AlertDialog popup = pinPopup();
+        TextView message = popup.findViewById(R.id.messageQuery);
+        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("LICENZA NON DISPONIBILE")));
+    }
+}
