@@ -48,8 +48,11 @@ public final class BarcodeReader {
         }
     }
 
+    /** A listener already registered is not added twice (the app adds it on every resume). */
     public void addBarcodeListener(BarcodeListener listener) {
-        barcodeListeners.add(listener);
+        if (!barcodeListeners.contains(listener)) {
+            barcodeListeners.add(listener);
+        }
     }
 
     public void removeBarcodeListener(BarcodeListener listener) {

@@ -43,6 +43,9 @@ public final class TestEnv {
             }
         }
         it.htg.htghub.manager.FtpSessionBuffer.clear();
+        Field claimed = com.honeywell.aidc.BarcodeReader.class.getDeclaredField("claimed");
+        claimed.setAccessible(true);
+        ((java.util.List<?>) claimed.get(null)).clear();
     }
 
     /** Starts the stand-in on a free port and points the stored settings' WS and WS2 at it. */

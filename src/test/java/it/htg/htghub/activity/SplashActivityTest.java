@@ -9,9 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
+import com.honeywell.aidc.BarcodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +64,28 @@ public class SplashActivityTest {
         controller.pause().resume();
     }
 
+    private AlertDialog popupAfterAccept(Intent intent) throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        accept(controller);
+        return pinPopup();
+    }
+
+    private void refused(AlertDialog popup) throws Exception {
+        TextView message = popup.findViewById(R.id.messageQuery);
+        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("LICENZA NON DISPONIBILE")));
+        assertTrue(popup.isShowing());
+    }
+
+    private AlertDialog popupWithDeviceName() throws Exception {
+        AlertDialog popup = popupAfterAccept(null);
+        ((EditText) popup.findViewById(R.id.itemEdtNomeDispositivo)).setText("palm1");
+        popup.findViewById(R.id.itemEdtActivatePin).requestFocus();
+        return popup;
+    }
+
     @Test
     public void firstRunShowsDisclaimerThenThePinPopup() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        accept(controller);
-        AlertDialog popup = pinPopup();
-        assertTrue(popup.isShowing());
+        AlertDialog popup = popupAfterAccept(null);
         Button confirm = popup.findViewById(R.id.confirmBtnActivatePin);
         assertFalse(confirm.isEnabled());
         ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).setText("12345");
@@ -73,15 +94,51 @@ public class SplashActivityTest {
 
     @Test
     public void typedPinIsRefusedByTheLicenceServer() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        accept(controller);
-        AlertDialog popup = pinPopup();
+        AlertDialog popup = popupWithDeviceName();
         ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).setText("12345");
+        popup.findViewById(R.id.confirmBtnActivatePin).performClick();
+        refused(popup);
+        assertTrue(popup.findViewById(R.id.backButtonActivatePin).isShown());
+    }
+
+    @Test
+    public void imeDoneSendsThePin() throws Exception {
+        AlertDialog popup = popupWithDeviceName();
+        EditText pin = popup.findViewById(R.id.itemEdtActivatePin);
+        pin.setText("555");
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        refused(popup);
+    }
+
+    @Test
+    public void demoButtonIsRefused() throws Exception {
+        AlertDialog popup = popupAfterAccept(null);
+        popup.findViewById(R.id.demoButtonActivatePin).performClick();
+        refused(popup);
+    }
+
+    @Test
+    public void pinReadByTheCodeScannerIsSent() throws Exception {
+        AlertDialog popup = popupWithDeviceName();
+        GmsBarcodeScanning.setNextResult("777");
+        popup.findViewById(R.id.btnBarcode).performClick();
+        refused(popup);
+    }
+
+    @Test
+    public void pinReadByTheHardwareScannerIsSent() throws Exception {
+        AlertDialog popup = popupWithDeviceName();
+        BarcodeReader.scan("888");
+        refused(popup);
+    }
+
+    @Test
+    public void activationLinkFillsThePin() throws Exception {
+        AlertDialog popup = popupAfterAccept(new Intent(Intent.ACTION_VIEW, Uri.parse("htghub://activate?pin=999")));
+        assertEquals("999", ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).getText().toString());
         ((EditText) popup.findViewById(R.id.itemEdtNomeDispositivo)).setText("palm1");
         popup.findViewById(R.id.confirmBtnActivatePin).performClick();
-        TextView message = popup.findViewById(R.id.messageQuery);
-        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("LICENZA NON DISPONIBILE")));
-        assertTrue(popup.findViewById(R.id.backButtonActivatePin).isShown());
+        refused(popup);
     }
 
     @Test
@@ -91,8 +148,6 @@ public class SplashActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("PrefPin", 0).edit().putString("mysharedpin", "12345")
                 .putString("mysharedcfgpin", "7").putString("mysharednamedispo", "PALM1").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        AlertDialog popup = pinPopup();
-        TextView message = popup.findViewById(R.id.messageQuery);
-        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("LICENZA NON DISPONIBILE")));
+        refused(pinPopup());
     }
 }
