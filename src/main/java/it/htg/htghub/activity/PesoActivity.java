@@ -172,7 +172,7 @@ public class PesoActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 boolean ok = validate();
-                peso.setEnabled(ok);
+                photoButton.setEnabled(ok);
             }
 
             @Override
