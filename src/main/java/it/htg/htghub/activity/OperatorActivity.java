@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -239,15 +238,6 @@ public class OperatorActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         fine();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            fine();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
