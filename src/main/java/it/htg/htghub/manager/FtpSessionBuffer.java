@@ -66,6 +66,11 @@ public class FtpSessionBuffer {
                 List<File> snapshot = new ArrayList<>(pendingFiles);
 
                 for (File file : snapshot) {
+                    // A file deleted since it was queued can never be sent: it leaves the queue.
+                    if (!file.exists()) {
+                        pendingFiles.remove(file);
+                        continue;
+                    }
                     // A failed upload leaves the file in pendingFiles, which triggers the retry
                     // below.
                     if (uploader.uploadSingleFile(file, context)) {
