@@ -163,10 +163,12 @@ public class NetworkManager {
     }
 
     /**
-     * Menu "send log": queues the waiting files, the logs included, and sends them by FTP.
+     * Menu "send log": queues the waiting files, the logs included. The caller sends them with its
+     * own flushAndSendAsync, whose callback shows the count: a send started here would hold
+     * FtpSessionBuffer's sending flag and that call would be skipped.
      */
     public void triggerSendLogs() {
-        sendPendingFiles("triggerSendLogs");
+        FtpSessionBuffer.scanAndEnqueueAll(context);
     }
 
     /**
