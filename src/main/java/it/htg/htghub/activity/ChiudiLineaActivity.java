@@ -281,8 +281,8 @@ public class ChiudiLineaActivity extends BaseActivity {
     }
 
     private void handleInviaClick() {
-        // Nothing is moved, saved or sent until at least one photo has been taken.
-        if (!fotoFatta) return;
+        // With photos on, nothing is moved, saved or sent until at least one photo has been taken.
+        if (!fotoFatta && SettingsManager.getInstance(getApplicationContext()).getChkfoto()) return;
 
         // Photos are moved before the local save and the request, so they leave the cache even if
         // the request later fails.
@@ -291,6 +291,8 @@ public class ChiudiLineaActivity extends BaseActivity {
         // 1. Salva sempre localmente
         ChiudiLineaManager.getInstance(this).saveChiudiLinea(sSedeDestino, sAutista,
                 sTarga, sSigillo, sPorta, sPercent, res.getString(R.string.str_false));
+        ChiudiLineaManager.getInstance(this).updateRete(sSedeDestino);
+        scanCollo(sSedeDestino);
 
         Utils.logError(getApplicationContext(), " - ChiudiLineaActivity: metodo saveChiudiLinea in handleInviaClick() " +
                 "Sede: " + sSedeDestino + " - Autista: " + sAutista + " - Targa: " + sTarga +
@@ -360,7 +362,7 @@ public class ChiudiLineaActivity extends BaseActivity {
     /**
      * Only the first BRDDST in the reply is examined. A null or empty list shows the
      * server/database message and keeps the activity open. An OK result confirms and finishes. Any
-     * other result alerts, highlights the sede and finishes.
+     * other result alerts and highlights the sede.
      */
     private void doChiudiLineaResponse(String response) {
         hideProgressDialog();
@@ -418,9 +420,6 @@ public class ChiudiLineaActivity extends BaseActivity {
                     Utils.logError(getApplicationContext(), " - ChiudiLineaActivity: metodo doChiudiLineaResponse cancellazione Codice sede non riconosciuto BRDDSTResponse: " + sSedeDestino);
                 }
                 inviaButton.setVisibility(View.GONE);
-                // The activity also closes on a rejected result, so the red highlight and focus
-                // set above last only until it finishes.
-                finish();
             }
         }
     }
@@ -532,8 +531,8 @@ public class ChiudiLineaActivity extends BaseActivity {
     }
 
     /**
-     * Besides returning the result, this refreshes sSedeDestino, sPorta, sAutista, sSigillo and
-     * sPercent from the widgets, and it sets the enabled state of photoScanButton. It returns true
+     * Besides returning the result, this refreshes sSedeDestino, sPorta, sAutista, sSigillo, sTarga
+     * and sPercent from the widgets, and it sets the enabled state of photoScanButton. It returns true
      * only when all five fields are non-empty after trimming and the spinner is not on the "nessun
      * percent" entry.
      */
@@ -544,7 +543,7 @@ public class ChiudiLineaActivity extends BaseActivity {
         sPorta = porta.getText().toString().trim();
         sAutista = autista.getText().toString().trim();
         sSigillo = sigillo.getText().toString().trim();
-        sPorta = porta.getText().toString().trim();
+        sTarga = targa.getText().toString().trim();
         sPercent = spinnerPercent.getSelectedItem().toString();
         if (sPercent.length() >= 3) {
             sPercent = sPercent.substring(0, 3);
