@@ -320,8 +320,9 @@ public class ArrivoLineaActivity extends BaseActivity {
     }
 
     private void handleInviaClick() {
-        // The send button does nothing until at least one photo has come back from the camera.
-        if (!fotoFatta) return;
+        // With photos on, the send button does nothing until at least one photo has come back
+        // from the camera.
+        if (!fotoFatta && SettingsManager.getInstance(getApplicationContext()).getChkfoto()) return;
 
         moveFilesPhoto();
         ArrivoLineaManager.getInstance(getApplicationContext()).saveArrivoLinea(segnacollo, sPorta, sPercent, res.getString(R.string.str_false));

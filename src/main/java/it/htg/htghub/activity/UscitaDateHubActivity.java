@@ -125,7 +125,7 @@ public class UscitaDateHubActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // validate() also enables Avanti as a side effect once the field has text; nothing
                 // here disables it again.
-                hubCode.setEnabled(validate());
+                validate();
             }
 
             @Override
