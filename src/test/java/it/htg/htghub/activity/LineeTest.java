@@ -1,0 +1,278 @@
+package it.htg.htghub.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import it.htg.htghub.R;
+import it.htg.htghub.TestEnv;
+import it.htg.htghub.manager.ArrivoLineaManager;
+import it.htg.htghub.manager.ChiudiLineaManager;
+import it.htg.htghub.manager.SettingsManager;
+import it.htg.htghub.model.SettingsData;
+import it.htg.htghub.stub.WebServiceStub;
+
+/** Chiudi linea, arrivo / partenza linea, arrivo linea with door and load, hub and date before uscita. */
+@RunWith(RobolectricTestRunner.class)
+public class LineeTest {
+
+    private WebServiceStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = TestEnv.startStub();
+        Settings.Secure.putString(TestEnv.context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider keeps the roots of the first test's data dir in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static void photosOff() {
+        SettingsData data = SettingsManager.getInstance(TestEnv.context()).loadSettings();
+        data.chkfoto = false;
+        SettingsManager.getInstance(TestEnv.context()).saveSettings(data);
+    }
+
+    private static Intent line(String titolo, String codice) {
+        return new Intent(TestEnv.context(), ChiudiLineaActivity.class)
+                .putExtra("titolooperazione", titolo).putExtra("codiceoperazione", codice);
+    }
+
+    /** Types the closure as a user would; the plate is left with a tap on the next field, not Next. */
+    private static ChiudiLineaActivity fill(Intent intent, String sede) throws Exception {
+        ChiudiLineaActivity activity = Robolectric.buildActivity(ChiudiLineaActivity.class, intent).setup().get();
+        int[] ids = {R.id.sedeDestino, R.id.autista, R.id.targa, R.id.sigillo, R.id.porta};
+        String[] values = {sede, "ROSSI", "AB123CD", "S-42", "3"};
+        for (int i = 0; i < ids.length; i++) {
+            EditText field = activity.findViewById(ids[i]);
+            field.setText(values[i]);
+            if (ids[i] != R.id.targa) {
+                field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+            }
+        }
+        ((Spinner) activity.findViewById(R.id.caricoChooser)).setSelection(5);
+        TestEnv.waitFor(() -> true);
+        return activity;
+    }
+
+    /** Plays the camera: answers the capture intent with a small JPEG written to its output Uri. */
+    private static void shoot(Activity activity) throws Exception {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filter);
+        activity.findViewById(R.id.photoScanButton).performClick();
+        ShadowActivity.IntentForResult capture;
+        do {
+            capture = shadowOf(activity).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    private static String[] folder(String name) {
+        String[] files = new File(TestEnv.context().getFilesDir(), name).list();
+        return files == null ? new String[0] : files;
+    }
+
+    private static String popupText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString();
+    }
+
+    @Test
+    public void chiudiLineaFromUscitaIsRecordedWithItsPhotoAndCsv() throws Exception {
+        UscitaActivity uscita = Robolectric.buildActivity(UscitaActivity.class).setup().get();
+        uscita.findViewById(R.id.chiudi_linea_btn).performClick();
+        ChiudiLineaActivity activity = fill(shadowOf(uscita).getNextStartedActivity(), "MIL");
+        assertEquals("Chiudi linea", activity.getTitle().toString());
+        shoot(activity);
+        activity.findViewById(R.id.sendButton).performClick();
+
+        assertTrue(TestEnv.waitFor(activity::isFinishing));
+        assertEquals(List.of("HTGDEV0001|MIL|ROSSI|AB123CD|S-42|3|050"), stub.closures());
+        String[] images = folder("image");
+        assertTrue(Arrays.toString(images), images.length == 1 && images[0].startsWith("CHL_MIL_"));
+        String[] csv = folder("files");
+        assertEquals(1, csv.length);
+        assertTrue(csv[0], csv[0].contains("CHL_") && csv[0].endsWith(".CSV"));
+        String row = new String(Files.readAllBytes(new File(TestEnv.context().getFilesDir(), "files/" + csv[0]).toPath()));
+        assertTrue(row, row.startsWith("HTGDEV0001;") && row.trim().endsWith(";MIL;050"));
+    }
+
+    @Test
+    public void arrivoAndPartenzaLineaOpenTheLineScreenWithTheirTitleAndCode() throws Exception {
+        photosOff();
+        CertificazioneActivity cert = Robolectric.buildActivity(CertificazioneActivity.class).setup().get();
+        cert.findViewById(R.id.arrivo_linea_btn).performClick();
+        Intent arrivo = shadowOf(cert).getNextStartedActivity();
+        assertEquals("ARL", arrivo.getStringExtra("codiceoperazione"));
+        ChiudiLineaActivity screen = Robolectric.buildActivity(ChiudiLineaActivity.class, arrivo).setup().get();
+        assertEquals("Arrivo linea", ((TextView) screen.findViewById(R.id.titoloperazione)).getText().toString());
+
+        cert = Robolectric.buildActivity(CertificazioneActivity.class).setup().get();
+        cert.findViewById(R.id.partenza_linea_btn).performClick();
+        ChiudiLineaActivity partenza = fill(shadowOf(cert).getNextStartedActivity(), "TOR");
+        assertEquals("Partenza linea", ((TextView) partenza.findViewById(R.id.titoloperazione)).getText().toString());
+        // with chkfoto off, send needs no photo
+        partenza.findViewById(R.id.sendButton).performClick();
+        assertTrue(TestEnv.waitFor(partenza::isFinishing));
+        assertEquals(List.of("HTGDEV0001|TOR|ROSSI|AB123CD|S-42|3|050"), stub.closures());
+        assertTrue(Arrays.toString(folder("files")), Arrays.stream(folder("files")).anyMatch(f -> f.contains("PAL_")));
+    }
+
+    @Test
+    public void arrivoLineaWithDoorAndLoadIsRecordedAndReturnedToItsCaller() throws Exception {
+        Intent intent = new Intent(TestEnv.context(), ArrivoLineaActivity.class).putExtra("rigacollo", "0090000000011")
+                .putExtra("titolooperazione", "Arrivo linea").putExtra("codiceoperazione", "ARL");
+        ArrivoLineaActivity activity = Robolectric.buildActivity(ArrivoLineaActivity.class, intent).setup().get();
+        EditText porta = activity.findViewById(R.id.porta);
+        porta.setText("P7");
+        porta.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((Spinner) activity.findViewById(R.id.caricoChooser)).setSelection(3);
+        TestEnv.waitFor(() -> true);
+        shoot(activity);
+        activity.findViewById(R.id.sendButton).performClick();
+
+        assertTrue(TestEnv.waitFor(activity::isFinishing));
+        assertEquals(List.of("HTGDEV0001|0090000000011|P7|030"), stub.arrivals());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("P7", shadowOf(activity).getResultIntent().getStringExtra("porta_extra"));
+        assertEquals("0090000000011", shadowOf(activity).getResultIntent().getStringExtra("rigacollo"));
+        assertTrue(Arrays.toString(folder("image")), folder("image")[0].startsWith("ARL_0090000000011_"));
+    }
+
+    @Test
+    public void hubAndDeliveryDateGoToOperatorActivity() {
+        Intent intent = new Intent(TestEnv.context(), UscitaDateHubActivity.class)
+                .putExtra("codiceoperazione", "USL").putExtra("titoloperazione", "Uscita linea");
+        UscitaDateHubActivity activity = Robolectric.buildActivity(UscitaDateHubActivity.class, intent).setup().get();
+        EditText hub = activity.findViewById(R.id.hubCode);
+        hub.setText("X");
+        hub.setText("");
+        assertTrue("an emptied hub field can still be typed in", hub.isEnabled());
+
+        activity.findViewById(R.id.dateButton).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.setText("torino");
+        hub.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OperatorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("TOR", next.getStringExtra("codicehub"));
+        assertEquals("15012026", next.getStringExtra("dataodierna"));
+        assertEquals("USL", next.getStringExtra("codiceoperazione"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void photoActivityShowsItsLayout() {
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof LinearLayout);
+    }
+
+    @Test
+    public void unknownSedeAndUnknownBordereauAreRefusedOnTheOpenScreenAndTheirRowDropped() throws Exception {
+        photosOff();
+        ChiudiLineaActivity closure = fill(line("Chiudi linea", "CHL"), "NAP");
+        closure.findViewById(R.id.sendButton).performClick();
+        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && popupText().contains("CODICE SEDE NON RICONOSCIUTO")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(closure.isFinishing());
+        assertEquals(Color.RED, ((EditText) closure.findViewById(R.id.sedeDestino)).getCurrentTextColor());
+        assertEquals(0, ChiudiLineaManager.getInstance(TestEnv.context()).getRecordsCount());
+
+        Intent intent = new Intent(TestEnv.context(), ArrivoLineaActivity.class).putExtra("rigacollo", "0090000000099")
+                .putExtra("titolooperazione", "Arrivo linea").putExtra("codiceoperazione", "ARL");
+        ArrivoLineaActivity arrivo = Robolectric.buildActivity(ArrivoLineaActivity.class, intent).setup().get();
+        EditText porta = arrivo.findViewById(R.id.porta);
+        porta.setText("P1");
+        porta.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((Spinner) arrivo.findViewById(R.id.caricoChooser)).setSelection(2);
+        TestEnv.waitFor(() -> true);
+        arrivo.findViewById(R.id.sendButton).performClick();
+        assertTrue(TestEnv.waitFor(() -> popupText().contains("BORDERO NON TROVATO")));
+        assertFalse(arrivo.isFinishing());
+        assertEquals(0, ArrivoLineaManager.getInstance(TestEnv.context()).getRecordsCount());
+        assertTrue(stub.closures().isEmpty() && stub.arrivals().isEmpty());
+    }
+
+    @Test
+    public void closureSavedOfflineIsSentByThreadChiudiLineaWhenOnline() throws Exception {
+        photosOff();
+        ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        fill(line("Chiudi linea", "CHL"), "ROM").findViewById(R.id.sendButton).performClick();
+        ChiudiLineaManager manager = ChiudiLineaManager.getInstance(TestEnv.context());
+        assertEquals(1, manager.getRecordsCount());
+        assertTrue(stub.closures().isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        manager.write_chiudiLinea();
+        assertTrue(TestEnv.waitFor(() -> manager.getRecordsCount() == 0));
+        assertEquals(List.of("HTGDEV0001|ROM|ROSSI|AB123CD|S-42|3|050"), stub.closures());
+    }
+}
