@@ -2,11 +2,29 @@ package it.htg.htghub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
+import com.honeywell.aidc.BarcodeReader;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,21 +61,55 @@ public final class TestEnv {
             }
         }
         it.htg.htghub.manager.FtpSessionBuffer.clear();
-        Field claimed = com.honeywell.aidc.BarcodeReader.class.getDeclaredField("claimed");
+        // screens left resumed keep the stand-in scanner claimed: a scan would reach them too
+        Field claimed = BarcodeReader.class.getDeclaredField("claimed");
         claimed.setAccessible(true);
-        ((java.util.List<?>) claimed.get(null)).clear();
+        ((List<?>) claimed.get(null)).clear();
+        // FileProvider keeps the roots of the first test's data dir in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Starts the stand-in on a free port and points the stored settings' WS and WS2 at it. */
+    /**
+     * Starts the stand-in on a free port and points the stored settings' WS and WS2 at it; the
+     * device is HTGDEV0001, which the stand-in authorises.
+     */
     public static WebServiceStub startStub() throws Exception {
         reset();
         WebServiceStub stub = new WebServiceStub(0);
         stub.start();
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
         SettingsData data = SettingsManager.getInstance(context()).loadSettings();
         data.ws = stub.baseUrl();
         data.ws2 = stub.baseUrl();
         SettingsManager.getInstance(context()).saveSettings(data);
         return stub;
+    }
+
+    /**
+     * Plays the host's camera: the photo button's capture intent is answered with a small JPEG
+     * written to its EXTRA_OUTPUT.
+     */
+    public static void takePhoto(Activity activity) {
+        ComponentName camera = new ComponentName("host.camera", "host.camera.Capture");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.photoScanButton).performClick();
+        Intent capture;
+        do {
+            capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = activity.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** Runs the main looper until the condition holds; false after 20 seconds. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,7 +56,6 @@ public class FtpUploadTest {
     public void setUp() throws Exception {
         stub = TestEnv.startStub();
         ctx = TestEnv.context();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
         ftp = new FtpTestServer(0, tmp.newFolder());
         ftpSettings(ftp.port, "htg");
     }

@@ -5,20 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,18 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
@@ -67,12 +50,6 @@ public class LineeTest {
     @Before
     public void setUp() throws Exception {
         stub = TestEnv.startStub();
-        Settings.Secure.putString(TestEnv.context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // FileProvider keeps the roots of the first test's data dir in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -108,26 +85,6 @@ public class LineeTest {
         return activity;
     }
 
-    /** Plays the camera: answers the capture intent with a small JPEG written to its output Uri. */
-    private static void shoot(Activity activity) throws Exception {
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
-        activity.findViewById(R.id.photoScanButton).performClick();
-        ShadowActivity.IntentForResult capture;
-        do {
-            capture = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-    }
-
     private static String[] folder(String name) {
         String[] files = new File(TestEnv.context().getFilesDir(), name).list();
         return files == null ? new String[0] : files;
@@ -143,7 +100,7 @@ public class LineeTest {
         uscita.findViewById(R.id.chiudi_linea_btn).performClick();
         ChiudiLineaActivity activity = fill(shadowOf(uscita).getNextStartedActivity(), "MIL");
         assertEquals("Chiudi linea", activity.getTitle().toString());
-        shoot(activity);
+        TestEnv.takePhoto(activity);
         activity.findViewById(R.id.sendButton).performClick();
 
         assertTrue(TestEnv.waitFor(activity::isFinishing));
@@ -188,7 +145,7 @@ public class LineeTest {
         porta.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ((Spinner) activity.findViewById(R.id.caricoChooser)).setSelection(3);
         TestEnv.waitFor(() -> true);
-        shoot(activity);
+        TestEnv.takePhoto(activity);
         activity.findViewById(R.id.sendButton).performClick();
 
         assertTrue(TestEnv.waitFor(activity::isFinishing));

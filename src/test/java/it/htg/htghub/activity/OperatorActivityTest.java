@@ -6,21 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,15 +23,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.honeywell.aidc.BarcodeReader;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -69,32 +57,11 @@ public class OperatorActivityTest {
     public void setUp() throws Exception {
         stub = TestEnv.startStub();
         ctx = TestEnv.context();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
-        shadowOf((android.app.Application) ctx).grantPermissions(Manifest.permission.CAMERA);
-        releaseScanners();
-        // FileProvider keeps the roots of the first test's data dir in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        // the host's camera
-        ComponentName camera = new ComponentName("host.camera", "host.camera.Capture");
-        shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(camera, filter);
     }
 
     @After
     public void tearDown() throws Exception {
         stub.stop();
-        releaseScanners();
-    }
-
-    /** Screens left resumed keep the stand-in scanner claimed: a scan would reach them too. */
-    private static void releaseScanners() throws Exception {
-        Field claimed = BarcodeReader.class.getDeclaredField("claimed");
-        claimed.setAccessible(true);
-        ((List<?>) claimed.get(null)).clear();
     }
 
     /** The main screen, its buttons wired once the ANL table is loaded. */
@@ -191,19 +158,6 @@ public class OperatorActivityTest {
         }
     }
 
-    /** The host camera answers the capture intent with a small JPEG written to EXTRA_OUTPUT. */
-    private static void photo(Activity a) {
-        a.findViewById(R.id.photoScanButton).performClick();
-        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = a.getContentResolver().openOutputStream(out)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-    }
-
     @Test
     public void weightAnomalyIsSavedIntoTheRead() throws Exception {
         anomaly(R.id.peso_btn, peso -> {
@@ -212,7 +166,7 @@ public class OperatorActivityTest {
             weight.setText("");
             assertTrue(weight.isEnabled());
             weight.setText("12.5");
-            photo(peso);
+            TestEnv.takePhoto(peso);
             peso.findViewById(R.id.buttonAvantiPeso).performClick();
         });
         assertEquals("12.5|1", row(COLLO, "peso,colloidentici"));
@@ -224,7 +178,7 @@ public class OperatorActivityTest {
             ((EditText) vol.findViewById(R.id.lung_test)).setText("120");
             ((EditText) vol.findViewById(R.id.larg_test)).setText("80");
             ((EditText) vol.findViewById(R.id.alt_test)).setText("60");
-            photo(vol);
+            TestEnv.takePhoto(vol);
             vol.findViewById(R.id.buttonAvantiVolume).performClick();
         });
         assertEquals("120|80|60", row(COLLO, "lunghezza,larghezza,altezza"));
@@ -235,7 +189,7 @@ public class OperatorActivityTest {
         anomaly(R.id.anomalia_btn, anl -> {
             ((Spinner) anl.findViewById(R.id.anomaliaSpinner)).setSelection(2);
             shadowOf(Looper.getMainLooper()).idle();
-            photo(anl);
+            TestEnv.takePhoto(anl);
             anl.findViewById(R.id.buttonAvantiAnomalia).performClick();
         });
         assertEquals("002", row(COLLO, "anomalia"));
@@ -245,7 +199,7 @@ public class OperatorActivityTest {
     public void photoIsTakenListedOpenedFullSizeAndDeletedOnLongPress() throws Exception {
         Activity peso = anomalyScreen(R.id.peso_btn)[2];
         ((EditText) peso.findViewById(R.id.pesotexte)).setText("3");
-        photo(peso);
+        TestEnv.takePhoto(peso);
         ListView list = peso.findViewById(R.id.photoList);
         shadowOf(list).populateItems();
         assertEquals(1, list.getCount());
