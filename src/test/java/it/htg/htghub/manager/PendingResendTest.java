@@ -1,0 +1,90 @@
+package it.htg.htghub.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import it.htg.htghub.TestEnv;
+import it.htg.htghub.model.SettingsData;
+import it.htg.htghub.service.HubService;
+import it.htg.htghub.stub.WebServiceStub;
+import it.htg.htghub.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PendingResendTest {
+
+    private WebServiceStub stub;
+    private ConfermaLetturaManager reads;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = TestEnv.startStub();
+        Settings.Secure.putString(TestEnv.context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
+        reads = ConfermaLetturaManager.getInstance(TestEnv.context());
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private void pending(String segnacollo, String rete) {
+        reads.saveConfermaLettura("10", Utils.getDatalinea(), segnacollo, "OPI0001", "BRD0000011",
+                "1", "1", "1", "1", "000", "0", "", "1", "", rete);
+    }
+
+    @Test
+    public void resendDeletesConfirmedAndCancelledReadsAndKeepsRefusedOnes() throws Exception {
+        pending("0012345678901", "true");
+        pending("0012345678921", "true");
+        pending("0012345679999", "true");
+        pending("0012345678902", "false");
+        reads.write_confermaLettura();
+        assertTrue(TestEnv.waitFor(() -> reads.getRecordsCount() == 2));
+        assertTrue(reads.findSegnacolloLetto("0012345679999"));
+        assertTrue(reads.findSegnacolloLetto("0012345678902"));
+        assertEquals(1, stub.confirmedReads().size());
+        assertTrue(stub.confirmedReads().get(0).contains("|0012345678901|"));
+    }
+
+    /** Lets five resend periods pass: the read is still pending and nothing reached the stand-in. */
+    private void stillPending(String segnacollo, int sent) throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reads.findSegnacolloLetto(segnacollo));
+        assertEquals(sent, stub.confirmedReads().size());
+    }
+
+    @Test
+    public void hubServiceResendsEveryTmrWhileOnlineUntilStopped() throws Exception {
+        SettingsData data = SettingsManager.getInstance(TestEnv.context()).loadSettings();
+        data.tmr = "100";
+        SettingsManager.getInstance(TestEnv.context()).saveSettings(data);
+        ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ServiceController<HubService> service = Robolectric.buildService(HubService.class).create().startCommand(0, 0);
+        pending("0012345678901", "true");
+        stillPending("0012345678901", 0);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertTrue(TestEnv.waitFor(() -> reads.getRecordsCount() == 0 && stub.confirmedReads().size() == 1));
+
+        service.destroy();
+        pending("0012345678902", "true");
+        stillPending("0012345678902", 1);
+    }
+}
