@@ -17,9 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,12 +86,10 @@ public class HTGHubActivityTest {
 
     @Test
     public void authorisedDeviceSendsPendingDataThenLoadsAnomalyTableAndWiresButtons() throws Exception {
-        Calendar old = Calendar.getInstance();
-        old.add(Calendar.DAY_OF_YEAR, -8);
-        String oldIstante = new SimpleDateFormat("ddMMyyyyHHmmss").format(old.getTime());
         ConfermaLetturaManager cl = ConfermaLetturaManager.getInstance(TestEnv.context());
         cl.saveConfermaLettura("10", Utils.getDatalinea(), "0012345678901", "OPI0001", "BRD0000011", "1", "1", "1", "1", "000", "0", "", "1", "", "true");
-        cl.saveConfermaLettura("10", oldIstante, "0012345678902", "OPI0001", "BRD0000011", "1", "1", "1", "1", "000", "0", "", "1", "", "true");
+        // a read of 1999 (istante is day first) is too old to send: it is deleted
+        cl.saveConfermaLettura("10", "31121999120000", "0012345678902", "OPI0001", "BRD0000011", "1", "1", "1", "1", "000", "0", "", "1", "", "true");
         ArrivoLineaManager.getInstance(TestEnv.context()).saveArrivoLinea("0090000000011", "P1", "50%", "true");
 
         HTGHubActivity activity = start("HTGDEV0001");
