@@ -18,9 +18,8 @@ public class DbUtils
     }
 
 	/**
-	 * Returns false as soon as one confermalettura row has rete equal to "false", ignoring case.
-	 * Returns true for an empty table, or when every value differs, including NULL. The query
-	 * always reads confermalettura, whatever tableName is.
+	 * Returns false as soon as one row of tableName has rete equal to "false", ignoring case.
+	 * Returns true for an empty table, or when every value differs, including NULL.
 	 */
 	public static boolean isReteListTrue(Context context, String tableName) 
 	{

@@ -29,8 +29,8 @@ public class ConfermaLetturaResponse extends BaseResponse {
     private static final String Confirm_REGISTRAZIONE_ESITO_SU_SPEDIZIONE_TAG = "E_104";
 
     /**
-     * Null for a null or empty response or an error before the root tag; otherwise the rows parsed
-     * so far.
+     * Empty for a null or empty response or an error before the root tag; otherwise the rows
+     * parsed so far.
      */
     private ArrayList<ConfermaLettura> confermaLetturaList = new ArrayList<ConfermaLettura>();
 
