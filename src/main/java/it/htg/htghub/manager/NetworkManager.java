@@ -3,7 +3,6 @@ package it.htg.htghub.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -23,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 
 import it.htg.htghub.interfaces.NetworkObserver;
 import it.htg.htghub.utils.DLog;
+import it.htg.htghub.utils.PictureUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -142,17 +142,7 @@ public class NetworkManager {
      * reqHeight, e.g. 4000x3000 with 700x700 is read at 1/4 (1000x750).
      */
     public Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-
-        int inSampleSize = 1;
-        while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth) {
-            inSampleSize *= 2;
-        }
-        options.inSampleSize = inSampleSize;
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return PictureUtils.getScaledBitmap(path, reqWidth, reqHeight);
     }
 
     /**
@@ -173,19 +163,12 @@ public class NetworkManager {
 
     /**
      * Main screen with images waiting: queues the files of image (and of files and logs) and sends
-     * them by FTP.
+     * them by FTP on FtpSessionBuffer's own thread. When photos or files were sent, the screens are
+     * told with the "ActionImageAvailable" broadcast and the listener gets the count.
      */
     public void scanAndSendImagesPHPftp() {
-        sendPendingFiles("scanAndSendImagesPHPftp");
-    }
-
-    /**
-     * The upload runs on FtpSessionBuffer's own thread. When photos or files were sent, the screens
-     * are told with the "ActionImageAvailable" broadcast and the listener gets the count.
-     */
-    private void sendPendingFiles(String label) {
         FtpSessionBuffer.scanAndEnqueueAll(context);
-        FtpSessionBuffer.flushAndSendAsync(context, label, count -> {
+        FtpSessionBuffer.flushAndSendAsync(context, "scanAndSendImagesPHPftp", count -> {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ActionImageAvailable"));
             if (onPhotosSentListener != null) {
                 onPhotosSentListener.accept(count);
