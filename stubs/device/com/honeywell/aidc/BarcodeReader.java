@@ -6,7 +6,6 @@
 package com.honeywell.aidc;
 
 import java.util.EventListener;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,8 +29,6 @@ public final class BarcodeReader {
     private static final List<BarcodeReader> claimed = new CopyOnWriteArrayList<BarcodeReader>();
 
     private final List<BarcodeListener> barcodeListeners = new CopyOnWriteArrayList<BarcodeListener>();
-    private final List<TriggerListener> triggerListeners = new CopyOnWriteArrayList<TriggerListener>();
-    private final Map<String, Object> properties = new HashMap<String, Object>();
 
     BarcodeReader() {
     }
@@ -60,11 +57,9 @@ public final class BarcodeReader {
     }
 
     public void addTriggerListener(TriggerListener listener) {
-        triggerListeners.add(listener);
     }
 
     public void removeTriggerListener(TriggerListener listener) {
-        triggerListeners.remove(listener);
     }
 
     public void claim() throws ScannerUnavailableException {
@@ -77,30 +72,19 @@ public final class BarcodeReader {
         claimed.remove(this);
     }
 
+    // Properties, aimer, illumination and decoding are hardware: nothing to do without one.
     public void setProperty(String name, String value) throws UnsupportedPropertyException {
-        properties.put(name, value);
     }
 
     public void setProperties(Map<String, Object> map) {
-        properties.putAll(map);
     }
 
-    // Aimer, illumination and decoding are hardware; without one only the claim is checked.
     public void aim(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
-        checkClaimed();
     }
 
     public void light(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
-        checkClaimed();
     }
 
     public void decode(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
-        checkClaimed();
-    }
-
-    private void checkClaimed() throws ScannerNotClaimedException {
-        if (!claimed.contains(this)) {
-            throw new ScannerNotClaimedException("scanner not claimed");
-        }
     }
 }

@@ -6,8 +6,4 @@
 package com.honeywell.aidc;
 
 public class ScannerNotClaimedException extends Exception {
-
-    public ScannerNotClaimedException(String message) {
-        super(message);
-    }
 }

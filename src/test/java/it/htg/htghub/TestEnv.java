@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.htghub.manager.SettingsManager;
 import it.htg.htghub.model.SettingsData;
@@ -110,6 +112,23 @@ public final class TestEnv {
             throw new AssertionError(e);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** The newest showing dialog that holds viewId, waited for; progress dialogs may come after it. */
+    public static Dialog dialogWith(int viewId) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        if (!waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                    found[0] = shown.get(i);
+                }
+            }
+            return found[0] != null;
+        })) {
+            throw new AssertionError("no dialog with view " + viewId);
+        }
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds; false after 20 seconds. */

@@ -15,15 +15,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,21 +62,11 @@ public class WebServiceStub {
     private final Map<String, String> reads = new LinkedHashMap<>();
     private final Set<String> arrivals = new LinkedHashSet<>();
     private final Set<String> closures = new LinkedHashSet<>();
-    private final Set<String> entryExits = new LinkedHashSet<>();
     private final Map<String, String> epal = new HashMap<>();
 
-    /** Serves the data file found on the classpath, else at stubs/server/… under the working dir. */
+    /** Serves the data file at stubs/server/… under the working dir (the project's root). */
     public WebServiceStub(int port) throws IOException {
-        this(port, null);
-    }
-
-    public WebServiceStub(int port, Path dataFile) throws IOException {
-        InputStream in = dataFile != null ? Files.newInputStream(dataFile)
-                : WebServiceStub.class.getResourceAsStream(DATA_FILE);
-        if (in == null) {
-            in = Files.newInputStream(Paths.get(DATA_PATH));
-        }
-        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader r = Files.newBufferedReader(Paths.get(DATA_PATH), StandardCharsets.UTF_8)) {
             data.load(r);
         }
         for (String key : Arrays.asList("CHKMAT", "CMDANL", "CMDOPE", "CMDBRD", "CONFERMALETTURA",
@@ -99,12 +86,8 @@ public class WebServiceStub {
         server.stop(0);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** Confirmed reads, one per segnacollo+operation+istante: the fields received joined by "|". */
@@ -122,11 +105,6 @@ public class WebServiceStub {
         return new ArrayList<>(closures);
     }
 
-    /** Entries/exits: dev|bordero|porta|tipo. */
-    public synchronized List<String> entryExits() {
-        return new ArrayList<>(entryExits);
-    }
-
     /** Current EPAL count of the parcel's shipment, null for an unknown parcel. */
     public synchronized String epalCount(String segnacollo) {
         String[] spe = shipment(segnacollo);
@@ -134,8 +112,7 @@ public class WebServiceStub {
     }
 
     public static void main(String[] args) throws IOException {
-        WebServiceStub stub = new WebServiceStub(args.length > 0 ? Integer.parseInt(args[0]) : 8090,
-                args.length > 1 ? Paths.get(args[1]) : null);
+        WebServiceStub stub = new WebServiceStub(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         stub.start();
         System.out.println("[stub] listening on " + stub.baseUrl() + "/shwl.aspx");
     }
@@ -213,15 +190,6 @@ public class WebServiceStub {
                 return SI.equals(ope[1]) ? row("E_101", SI, "E_102", ope[0], "E_103", now())
                         : no("OPERATORE " + field(f, 1) + " NON ABILITATO");
             }
-            case "CMDBRD": {
-                String[] brd = record("BRD.", field(f, 1));
-                if (brd == null) {
-                    return no(BRD_NON_TROVATO + ": " + field(f, 1));
-                }
-                String[] ope = record("OPE.", field(f, 2));
-                return row("E_101", SI, "E_102", brd[0], "E_103", brd[1], "E_104", brd[2], "E_105", brd[2],
-                        "E_106", SI, "E_107", ope == null ? "" : ope[0], "E_108", now());
-            }
             case "CONFERMALETTURA": {
                 if (f.size() != 15 && f.size() != 13) {
                     return no("NUMERO PARAMETRI ERRATO: " + f.size());
@@ -254,7 +222,6 @@ public class WebServiceStub {
                 if (record("BRD.", field(f, 1)) == null) {
                     return no(BRD_NON_TROVATO + ": " + field(f, 1));
                 }
-                entryExits.add(String.join("|", f));
                 return row("E_101", SI, "E_102", "MOVIMENTO " + field(f, 3) + " " + field(f, 1) + " REGISTRATO");
             case "CMDREPA": {
                 String[] spe = shipment(field(f, 1));

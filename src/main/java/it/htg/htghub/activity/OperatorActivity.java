@@ -25,10 +25,7 @@ import it.htg.htghub.response.CmdOPEResponse;
 import it.htg.htghub.utils.DLog;
 import it.htg.htghub.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Lettura colli di un'operazione (entrata, inventario, uscita linea, pallet misto, ritiro fattori):
@@ -73,7 +70,6 @@ public class OperatorActivity extends BaseActivity {
 
         TextView titolo = findViewById(R.id.titoloperazione);
         titolo.setText(TITOLO_OPERAZIONE);
-        titolo.setBackgroundColor(res.getColor(R.color.finestre_bg));
 
         operatore = findViewById(R.id.operatorCode);
         collo = findViewById(R.id.colloCode);
@@ -182,7 +178,7 @@ public class OperatorActivity extends BaseActivity {
         }
         if (colliLetti.isEmpty()) BordereauManager.getInstance().startLetturaColliSession();
         colliLetti.add(codice);
-        lastIstante = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.getDefault()).format(new Date());
+        lastIstante = Utils.getDatalinea();
         peso = lun = lar = alt = anomalia = colIdentici = "";
         salvaLettura(codice);
 

@@ -66,8 +66,8 @@ public class ArrivoLineaManager {
      */
     public void write_arrivoLinea(){
 
-        // Blocks the caller until t has ended; join does not miss an end that comes before it.
-        // An interrupt ends the wait early, is only printed, and the method then returns.
+        // Blocks the caller until t has ended. An interrupt ends the wait early, is only printed,
+        // and the method then returns.
         ThreadArrivoLinea t = new ThreadArrivoLinea(context);
         t.start();
         synchronized (t){   // ottieni la lock su t

@@ -20,11 +20,11 @@ public class BackupManager {
     }
 
     /**
-     * Runs on the calling thread, and each write_* blocks until its worker is notified. Use
+     * Runs on the calling thread, and each write_* blocks until its worker has ended. Use
      * runBackupAsync off the main thread. Order: arrivoLinea, chiudiLinea, chkentLinea, then
-     * confermaLettura.
+     * confermaLettura. One run at a time (HubService's resend too), so no row is sent twice.
      */
-    public static void runBackup(Context ctx, String metodo) {
+    public static synchronized void runBackup(Context ctx, String metodo) {
         Log.d(TAG, "Inizio backup");
 
         // ArrivoLinea

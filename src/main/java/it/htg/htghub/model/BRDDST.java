@@ -1,12 +1,9 @@
 package it.htg.htghub.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 /**
  * Line closing (CMDBRDDST) result: id holds the outcome flag, code the result code or the server's message.
  */
-public class BRDDST implements Parcelable {
+public class BRDDST {
 
     private String id;
     private String code;
@@ -26,30 +23,5 @@ public class BRDDST implements Parcelable {
      */
     public boolean isOk() {
         return BRDDST_OK.equals(id);
-    }
-
-
-    /**
-     * The read order id, code must match writeToParcel.
-     */
-    public static final Parcelable.Creator<BRDDST> CREATOR = new Parcelable.Creator<BRDDST>() {
-        public BRDDST createFromParcel(Parcel in) {
-            return new BRDDST(in.readString(), in.readString());
-        }
-
-        public BRDDST[] newArray(int size) {
-            return new BRDDST[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(this.id);
-        parcel.writeString(this.code);
     }
 }

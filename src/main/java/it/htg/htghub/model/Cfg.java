@@ -1,13 +1,10 @@
 package it.htg.htghub.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 /**
  * One configuration row: the 44 settings sent by the server as E_101 to E_144, kept in that order
  * (the order of SettingsData). Every value is the raw text, null when its tag was absent.
  */
-public class Cfg implements Parcelable {
+public class Cfg {
 
     public static final int SIZE = 44;
 
@@ -61,28 +58,4 @@ public class Cfg implements Parcelable {
     public String getCHKUBI() { return values[41]; }             // E_142
     public String getCHKENTUSC() { return values[42]; }          // E_143
     public String getWSCHKENTUSC() { return values[43]; }        // E_144
-
-
-    /**
-     * The 44 values travel as one string array, in the same order writeToParcel writes them.
-     */
-    public static final Parcelable.Creator<Cfg> CREATOR = new Parcelable.Creator<Cfg>() {
-        public Cfg createFromParcel(Parcel in) {
-            return new Cfg(in.createStringArray());
-        }
-
-        public Cfg[] newArray(int size) {
-            return new Cfg[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeStringArray(this.values);
-    }
 }

@@ -78,12 +78,6 @@ public class HTGHubActivityTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
-    private static Dialog latestDialog(int viewId) throws InterruptedException {
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null));
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void authorisedDeviceSendsPendingDataThenLoadsAnomalyTableAndWiresButtons() throws Exception {
         ConfermaLetturaManager cl = ConfermaLetturaManager.getInstance(TestEnv.context());
@@ -139,7 +133,7 @@ public class HTGHubActivityTest {
     public void settingsMenuAsksPasswordAndSettingsScreenSavesTheTable() throws Exception {
         HTGHubActivity activity = start("HTGDEV0001");
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.settingsApp));
-        Dialog popup = latestDialog(R.id.passwordInput);
+        Dialog popup = TestEnv.dialogWith(R.id.passwordInput);
         ((EditText) popup.findViewById(R.id.passwordInput)).setText("wrong");
         popup.findViewById(R.id.okButton).performClick();
         assertEquals(activity.getString(R.string.settings_message_error_psw), toast());
@@ -169,7 +163,7 @@ public class HTGHubActivityTest {
     private Dialog pinPopup(HTGHubActivity activity, int item, String pin) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         activity.onOptionsItemSelected(menu(activity).findItem(item));
-        Dialog popup = latestDialog(R.id.itemEdtActivatePin);
+        Dialog popup = TestEnv.dialogWith(R.id.itemEdtActivatePin);
         ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).setText(pin);
         popup.findViewById(R.id.confirmBtnActivatePin).performClick();
         return popup;
@@ -183,7 +177,7 @@ public class HTGHubActivityTest {
         assertFalse(popup.isShowing());
 
         pinPopup(activity, R.id.settingsLogout, "12345");
-        Dialog refusal = latestDialog(R.id.itemSuccessMessageMail);
+        Dialog refusal = TestEnv.dialogWith(R.id.itemSuccessMessageMail);
         assertEquals("PIN NON VALIDO O LICENZA NON DISPONIBILE",
                 ((TextView) refusal.findViewById(R.id.itemSuccessMessageMail)).getText().toString());
     }
@@ -207,7 +201,7 @@ public class HTGHubActivityTest {
         Menu menu = menu(activity);
         assertTrue(menu.findItem(R.id.settingsCheckImage).isVisible());
         activity.onOptionsItemSelected(menu.findItem(R.id.settingsCheckImage));
-        Dialog popup = latestDialog(R.id.anomalieButton);
+        Dialog popup = TestEnv.dialogWith(R.id.anomalieButton);
         assertEquals(String.format(activity.getString(R.string.str_sendWSImageOnLine), 2),
                 ((TextView) popup.findViewById(R.id.info)).getText().toString());
 
@@ -230,7 +224,7 @@ public class HTGHubActivityTest {
         HTGHubActivity activity = start("HTGDEV0001");
         assertEquals(HubService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         activity.onBackPressed();
-        Dialog popup = latestDialog(R.id.anomalieButton);
+        Dialog popup = TestEnv.dialogWith(R.id.anomalieButton);
         assertEquals(activity.getString(R.string.login_exit), ((TextView) popup.findViewById(R.id.info)).getText().toString());
         assertFalse(activity.isFinishing());
         popup.findViewById(R.id.anomalieButton).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -90,8 +91,16 @@ public class LineeTest {
         return files == null ? new String[0] : files;
     }
 
+    /** Text of the newest message popup, "" while none is shown (a progress dialog may be newer). */
     private static String popupText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView info = shown.get(i).findViewById(R.id.info);
+            if (info != null) {
+                return info.getText().toString();
+            }
+        }
+        return "";
     }
 
     @Test
@@ -194,9 +203,8 @@ public class LineeTest {
         photosOff();
         ChiudiLineaActivity closure = fill(line("Chiudi linea", "CHL"), "NAP");
         closure.findViewById(R.id.sendButton).performClick();
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && popupText().contains("CODICE SEDE NON RICONOSCIUTO")));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestEnv.waitFor(() -> popupText().contains("CODICE SEDE NON RICONOSCIUTO")));
+        assertTrue(TestEnv.dialogWith(R.id.info).isShowing());
         assertFalse(closure.isFinishing());
         assertEquals(Color.RED, ((EditText) closure.findViewById(R.id.sedeDestino)).getCurrentTextColor());
         assertEquals(0, ChiudiLineaManager.getInstance(TestEnv.context()).getRecordsCount());

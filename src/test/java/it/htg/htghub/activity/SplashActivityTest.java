@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
@@ -49,9 +48,7 @@ public class SplashActivityTest {
     }
 
     private AlertDialog pinPopup() throws InterruptedException {
-        assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.itemEdtActivatePin) != null));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) TestEnv.dialogWith(R.id.itemEdtActivatePin);
     }
 
     private void accept(ActivityController<SplashActivity> controller) {
