@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -27,10 +29,13 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import it.htg.htghub.manager.FtpSessionBuffer;
 import it.htg.htghub.manager.SettingsManager;
 import it.htg.htghub.model.SettingsData;
 import it.htg.htghub.stub.WebServiceStub;
@@ -62,7 +67,9 @@ public final class TestEnv {
                 }
             }
         }
-        it.htg.htghub.manager.FtpSessionBuffer.clear();
+        // an FTP batch of the last test still running would make this test's sends skip
+        waitFor(() -> !ftpSending());
+        FtpSessionBuffer.clear();
         // screens left resumed keep the stand-in scanner claimed: a scan would reach them too
         Field claimed = BarcodeReader.class.getDeclaredField("claimed");
         claimed.setAccessible(true);
@@ -82,11 +89,21 @@ public final class TestEnv {
         WebServiceStub stub = new WebServiceStub(0);
         stub.start();
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
-        SettingsData data = SettingsManager.getInstance(context()).loadSettings();
-        data.ws = stub.baseUrl();
-        data.ws2 = stub.baseUrl();
-        SettingsManager.getInstance(context()).saveSettings(data);
+        settings(data -> data.ws = data.ws2 = stub.baseUrl());
         return stub;
+    }
+
+    /** Changes the stored settings as the settings screen would. */
+    public static void settings(Consumer<SettingsData> change) {
+        SettingsData data = SettingsManager.getInstance(context()).loadSettings();
+        change.accept(data);
+        SettingsManager.getInstance(context()).saveSettings(data);
+    }
+
+    /** Text of the app's latest toast (toast_custom), "" when none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     /**
@@ -129,6 +146,17 @@ public final class TestEnv {
             throw new AssertionError("no dialog with view " + viewId);
         }
         return found[0];
+    }
+
+    /** FtpSessionBuffer's flag of a batch being sent, which the app does not expose. */
+    public static boolean ftpSending() {
+        try {
+            Field f = FtpSessionBuffer.class.getDeclaredField("sending");
+            f.setAccessible(true);
+            return f.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; false after 20 seconds. */

@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -30,14 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import it.htg.htghub.FtpTestServer;
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
 import it.htg.htghub.manager.FtpSessionBuffer;
-import it.htg.htghub.manager.SettingsManager;
-import it.htg.htghub.model.SettingsData;
 import it.htg.htghub.stub.WebServiceStub;
 import it.htg.htghub.utils.UploadTracker;
 import it.htg.htghub.utils.Utils;
@@ -62,31 +57,21 @@ public class FtpUploadTest {
 
     @After
     public void tearDown() throws Exception {
-        assertTrue(TestEnv.waitFor(() -> !sending()));
+        assertTrue(TestEnv.waitFor(() -> !TestEnv.ftpSending()));
         ftp.stop();
         stub.stop();
     }
 
     private void ftpSettings(int port, String pwd) {
-        SettingsData data = SettingsManager.getInstance(ctx).loadSettings();
-        data.ftpport = port;
-        data.ftppwd = pwd;
-        SettingsManager.getInstance(ctx).saveSettings(data);
+        TestEnv.settings(data -> {
+            data.ftpport = port;
+            data.ftppwd = pwd;
+        });
     }
 
     private static int closedPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
-        }
-    }
-
-    private static boolean sending() {
-        try {
-            Field f = FtpSessionBuffer.class.getDeclaredField("sending");
-            f.setAccessible(true);
-            return f.getBoolean(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -122,11 +107,6 @@ public class FtpUploadTest {
         return bytes;
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
-    }
-
     private void ftpMenuOk(HTGHubActivity activity, String message) {
         shadowOf(activity).clickMenuItem(R.id.settingsFtp);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,7 +127,7 @@ public class FtpUploadTest {
     public void ftpMenuSendsEveryWaitingFileUnchangedAndCountsThem() throws Exception {
         HTGHubActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.settingsFtp);
-        assertEquals("Nessun file da inviare", toast());
+        assertEquals("Nessun file da inviare", TestEnv.toast());
 
         byte[] csv1 = "0012345678901;OP01;01/02/2024\r\n0012345678902;OP01;01/02/2024\r\n".getBytes();
         byte[] csv2 = "0090000000011;MIL\n".getBytes();
@@ -157,7 +137,7 @@ public class FtpUploadTest {
         write("image", "0012345678901_01022024101000.JPG", jpg);
         ftpMenuOk(activity, "3 file da inviare. Inviare ora?");
 
-        assertTrue(TestEnv.waitFor(() -> toast().equals("3 file inviati")));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.toast().equals("3 file inviati")));
         assertArrayEquals(csv1, remote("upload/PLM_ARR_01022024100000.CSV"));
         assertArrayEquals(csv2, remote("upload/PLM_CHI_01022024100500.CSV"));
         assertArrayEquals(jpg, remote("upload/0012345678901_01022024101000.JPG"));
@@ -175,8 +155,8 @@ public class FtpUploadTest {
         assertTrue(activity.settingsLog.isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.settingsLog);
-        assertTrue(TestEnv.waitFor(() -> toast().equals("1 file inviato")));
-        assertTrue(TestEnv.waitFor(() -> UploadTracker.isUploaded(ctx, oldLog.getName()) && !sending()));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.toast().equals("1 file inviato")));
+        assertTrue(TestEnv.waitFor(() -> UploadTracker.isUploaded(ctx, oldLog.getName()) && !TestEnv.ftpSending()));
         assertArrayEquals(old, remote("logs/LOGPLM_01012024.LOG"));
         assertTrue(new File(ftp.root, "logs/" + today).exists());
         assertFalse(new File(ftp.root, "upload/" + today).exists());
@@ -186,7 +166,7 @@ public class FtpUploadTest {
         new File(ftp.root, "logs/" + today).delete();
         shadowOf(activity).clickMenuItem(R.id.settingsLog);
         assertTrue(TestEnv.waitFor(() -> new File(ftp.root, "logs/" + today).exists()));
-        assertTrue(TestEnv.waitFor(() -> !sending()));
+        assertTrue(TestEnv.waitFor(() -> !TestEnv.ftpSending()));
         assertFalse(new File(ftp.root, "logs/LOGPLM_01012024.LOG").exists());
     }
 
@@ -197,7 +177,7 @@ public class FtpUploadTest {
         // the start's send fails (closed port), so the item is up before FtpSessionBuffer's retry sends
         ftpSettings(closedPort(), "htg");
         HTGHubActivity activity = Robolectric.buildActivity(HTGHubActivity.class).setup().get();
-        assertTrue(TestEnv.waitFor(() -> todayLog().contains("errore 0012345678901_01022024101000.JPG") && !sending()));
+        assertTrue(TestEnv.waitFor(() -> todayLog().contains("errore 0012345678901_01022024101000.JPG") && !TestEnv.ftpSending()));
         assertTrue(activity.settingsCheckImage.isVisible());
 
         ftpSettings(ftp.port, "htg");
@@ -206,7 +186,7 @@ public class FtpUploadTest {
     }
 
     @Test
-    public void wrongPasswordOrClosedPortReportsFailureAndLeavesTheFilesQueued() throws Exception {
+    public void wrongPasswordReportsFailureAndLeavesTheFileQueued() throws Exception {
         HTGHubActivity activity = start();
         byte[] csv = "0012345678901;OP01\n".getBytes();
         File local = write("files", "PLM_ARR_01022024100000.CSV", csv);
@@ -214,16 +194,11 @@ public class FtpUploadTest {
 
         ftpSettings(ftp.port, "wrong");
         ftpMenuOk(activity, "1 file da inviare. Inviare ora?");
-        assertTrue(TestEnv.waitFor(() -> !sending()));
+        assertTrue(TestEnv.waitFor(() -> !TestEnv.ftpSending()));
         assertTrue(todayLog().contains("login fallito su 127.0.0.1 utente htg"));
         assertEquals(1, FtpSessionBuffer.countUserFilesPending());
         assertTrue(local.exists());
         assertFalse(sent.exists());
-
-        ftpSettings(closedPort(), "htg");
-        assertTrue(retryUntil(() -> todayLog().contains("errore " + local.getName()) && !sending()));
-        assertEquals(1, FtpSessionBuffer.countUserFilesPending());
-        assertTrue(local.exists());
     }
 
     @Test
@@ -232,7 +207,7 @@ public class FtpUploadTest {
         FtpSessionBuffer.scanAndEnqueueAll(ctx);
         assertTrue(photo.delete());
         FtpSessionBuffer.flushAndSendAsync(ctx);
-        assertTrue(TestEnv.waitFor(() -> !sending()));
+        assertTrue(TestEnv.waitFor(() -> !TestEnv.ftpSending()));
         assertEquals(0, FtpSessionBuffer.getPendingCount());
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
@@ -74,10 +73,6 @@ public class HTGHubActivityTest {
         return menu;
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
-
     @Test
     public void authorisedDeviceSendsPendingDataThenLoadsAnomalyTableAndWiresButtons() throws Exception {
         ConfermaLetturaManager cl = ConfermaLetturaManager.getInstance(TestEnv.context());
@@ -111,32 +106,13 @@ public class HTGHubActivityTest {
     }
 
     @Test
-    public void fiveButtonsOpenTheirScreens() throws Exception {
-        HTGHubActivity activity = started();
-        int[] buttons = {R.id.entrata_btn, R.id.uscita_btn, R.id.inventario_btn, R.id.certificazione_btn, R.id.rettificaEpal_btn};
-        Class<?>[] screens = {OperatorActivity.class, UscitaActivity.class, OperatorActivity.class, CertificazioneActivity.class, RettificaEpalActivity.class};
-        Intent certificazione = null;
-        for (int i = 0; i < buttons.length; i++) {
-            activity.findViewById(buttons[i]).performClick();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            if (screens[i] == CertificazioneActivity.class) {
-                certificazione = intent;
-            }
-        }
-        CertificazioneActivity menu = Robolectric.buildActivity(CertificazioneActivity.class, certificazione).setup().get();
-        menu.findViewById(R.id.arrivo_linea_btn).performClick();
-        assertEquals(ChiudiLineaActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void settingsMenuAsksPasswordAndSettingsScreenSavesTheTable() throws Exception {
         HTGHubActivity activity = start("HTGDEV0001");
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.settingsApp));
         Dialog popup = TestEnv.dialogWith(R.id.passwordInput);
         ((EditText) popup.findViewById(R.id.passwordInput)).setText("wrong");
         popup.findViewById(R.id.okButton).performClick();
-        assertEquals(activity.getString(R.string.settings_message_error_psw), toast());
+        assertEquals(activity.getString(R.string.settings_message_error_psw), TestEnv.toast());
         assertTrue(popup.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -173,7 +149,7 @@ public class HTGHubActivityTest {
     public void logoutChecksPinThenShowsTheLicenceServerRefusal() throws Exception {
         HTGHubActivity activity = started();
         Dialog popup = pinPopup(activity, R.id.settingsLogout, "99999");
-        assertEquals(activity.getString(R.string.settings_pin_error_psw), toast());
+        assertEquals(activity.getString(R.string.settings_pin_error_psw), TestEnv.toast());
         assertFalse(popup.isShowing());
 
         pinPopup(activity, R.id.settingsLogout, "12345");

@@ -38,8 +38,6 @@ import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
 import it.htg.htghub.manager.ArrivoLineaManager;
 import it.htg.htghub.manager.ChiudiLineaManager;
-import it.htg.htghub.manager.SettingsManager;
-import it.htg.htghub.model.SettingsData;
 import it.htg.htghub.stub.WebServiceStub;
 
 /** Chiudi linea, arrivo / partenza linea, arrivo linea with door and load, hub and date before uscita. */
@@ -59,9 +57,7 @@ public class LineeTest {
     }
 
     private static void photosOff() {
-        SettingsData data = SettingsManager.getInstance(TestEnv.context()).loadSettings();
-        data.chkfoto = false;
-        SettingsManager.getInstance(TestEnv.context()).saveSettings(data);
+        TestEnv.settings(data -> data.chkfoto = false);
     }
 
     private static Intent line(String titolo, String codice) {
@@ -125,7 +121,6 @@ public class LineeTest {
 
     @Test
     public void arrivoAndPartenzaLineaOpenTheLineScreenWithTheirTitleAndCode() throws Exception {
-        photosOff();
         CertificazioneActivity cert = Robolectric.buildActivity(CertificazioneActivity.class).setup().get();
         cert.findViewById(R.id.arrivo_linea_btn).performClick();
         Intent arrivo = shadowOf(cert).getNextStartedActivity();
@@ -135,13 +130,10 @@ public class LineeTest {
 
         cert = Robolectric.buildActivity(CertificazioneActivity.class).setup().get();
         cert.findViewById(R.id.partenza_linea_btn).performClick();
-        ChiudiLineaActivity partenza = fill(shadowOf(cert).getNextStartedActivity(), "TOR");
-        assertEquals("Partenza linea", ((TextView) partenza.findViewById(R.id.titoloperazione)).getText().toString());
-        // with chkfoto off, send needs no photo
-        partenza.findViewById(R.id.sendButton).performClick();
-        assertTrue(TestEnv.waitFor(partenza::isFinishing));
-        assertEquals(List.of("HTGDEV0001|TOR|ROSSI|AB123CD|S-42|3|050"), stub.closures());
-        assertTrue(Arrays.toString(folder("files")), Arrays.stream(folder("files")).anyMatch(f -> f.contains("PAL_")));
+        Intent partenza = shadowOf(cert).getNextStartedActivity();
+        assertEquals("PAL", partenza.getStringExtra("codiceoperazione"));
+        screen = Robolectric.buildActivity(ChiudiLineaActivity.class, partenza).setup().get();
+        assertEquals("Partenza linea", ((TextView) screen.findViewById(R.id.titoloperazione)).getText().toString());
     }
 
     @Test

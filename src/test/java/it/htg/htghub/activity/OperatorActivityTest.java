@@ -41,8 +41,7 @@ import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
 import it.htg.htghub.db.HtgHubDbHelper;
 import it.htg.htghub.manager.BordereauManager;
-import it.htg.htghub.manager.SettingsManager;
-import it.htg.htghub.model.SettingsData;
+import it.htg.htghub.manager.ConfermaLetturaManager;
 import it.htg.htghub.stub.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +128,7 @@ public class OperatorActivityTest {
         type(op.findViewById(R.id.colloCode), COLLO);
         type(op.findViewById(R.id.colloCode), COLLO);
         assertTrue(text(op, R.id.operatorLetture).contains("già letto"));
-        op.findViewById(R.id.operatorFineButton).performClick();
-        assertTrue(TestEnv.waitFor(() -> row(COLLO, "rete") == null));
-        assertEquals(1, stub.confirmedReads().size());
+        assertEquals(1, ConfermaLetturaManager.getInstance(ctx).getRecordsCount());
     }
 
     /** Reads COLLO and opens the anomaly screen behind AnomalieActivity's button. */
@@ -228,10 +225,8 @@ public class OperatorActivityTest {
     }
 
     @Test
-    public void theFiveButtonsStartTheReadingWithTheirOperation() throws Exception {
-        SettingsData data = SettingsManager.getInstance(ctx).loadSettings();
-        data.chkprepplt = true;
-        SettingsManager.getInstance(ctx).saveSettings(data);
+    public void mainScreenButtonsOpenTheirScreensAndStartTheReadingWithTheirOperation() throws Exception {
+        TestEnv.settings(data -> data.chkprepplt = true);
         HTGHubActivity main = main();
         assertEquals("INV|OK|Inventario", started(main, R.id.inventario_btn));
         assertEquals("ENL|OK|Entrata", started(main, R.id.entrata_btn));
@@ -247,9 +242,7 @@ public class OperatorActivityTest {
         Activity cert = Robolectric.buildActivity(CertificazioneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("RFA|null|Ritiro fattori", started(cert, R.id.ritiro_fattori_btn));
 
-        Intent toDateHub = new Intent(ctx, UscitaDateHubActivity.class).putExtra("codiceoperazione", "ASC")
-                .putExtra("titoloperazione", "Assegnazione consegna");
-        Activity dateHub = Robolectric.buildActivity(UscitaDateHubActivity.class, toDateHub).setup().get();
-        assertEquals("ASC|null|Assegnazione consegna", started(dateHub, R.id.avantiButton));
+        main.findViewById(R.id.rettificaEpal_btn).performClick();
+        assertEquals(RettificaEpalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

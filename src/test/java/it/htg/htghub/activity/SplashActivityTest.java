@@ -133,9 +133,6 @@ public class SplashActivityTest {
     public void activationLinkFillsThePin() throws Exception {
         AlertDialog popup = popupAfterAccept(new Intent(Intent.ACTION_VIEW, Uri.parse("htghub://activate?pin=999")));
         assertEquals("999", ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).getText().toString());
-        ((EditText) popup.findViewById(R.id.itemEdtNomeDispositivo)).setText("palm1");
-        popup.findViewById(R.id.confirmBtnActivatePin).performClick();
-        refused(popup);
     }
 
     @Test

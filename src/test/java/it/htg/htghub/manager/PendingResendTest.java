@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import it.htg.htghub.TestEnv;
-import it.htg.htghub.model.SettingsData;
 import it.htg.htghub.service.HubService;
 import it.htg.htghub.stub.WebServiceStub;
 import it.htg.htghub.utils.Utils;
@@ -32,7 +30,6 @@ public class PendingResendTest {
     @Before
     public void setUp() throws Exception {
         stub = TestEnv.startStub();
-        Settings.Secure.putString(TestEnv.context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
         reads = ConfermaLetturaManager.getInstance(TestEnv.context());
     }
 
@@ -70,9 +67,7 @@ public class PendingResendTest {
 
     @Test
     public void hubServiceResendsEveryTmrWhileOnlineUntilStopped() throws Exception {
-        SettingsData data = SettingsManager.getInstance(TestEnv.context()).loadSettings();
-        data.tmr = "100";
-        SettingsManager.getInstance(TestEnv.context()).saveSettings(data);
+        TestEnv.settings(data -> data.tmr = "100");
         ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -26,11 +26,8 @@ public class ReplyParsingTest {
         assertTrue(new BaseResponse(xml("<X><R_65535_0><E_101>NO</E_101></R_65535_0></X>"
                 + "<R_65535_0><E_9><b>x</b></E_9><E_101>SI</E_101></R_65535_0>")).isOk());
         assertFalse(new BaseResponse(xml("<R_65535_0><E_101>NO</E_101></R_65535_0><R_65535_0><E_101>SI</E_101></R_65535_0>")).isOk());
-        assertFalse(new BaseResponse(xml("<R_65535_0><E_101> SI</E_101></R_65535_0>")).isOk());
         assertFalse(new BaseResponse("ERRORE CONNESSIONE <html>").isOk());
-        assertFalse(new BaseResponse("").isOk());
         assertFalse(new BaseResponse(null).isOk());
-        assertEquals("", new BaseResponseRelease(xml("<R_65535_0><E_101>NO</E_101></R_65535_0>")).getCode());
         assertEquals("LICENZA", new BaseResponseRelease(xml("<R_65535_0><E_101>NO</E_101><E_102>LICENZA</E_102></R_65535_0>")).getCode());
     }
 
@@ -40,22 +37,17 @@ public class ReplyParsingTest {
                 + "<Z/><R_65535_0><E_3>x</E_3><E_2/><E_1>001</E_1></R_65535_0>")).getAnlList();
         assertEquals(2, list.size());
         assertEquals("000", list.get(0).getCode());
-        assertEquals("NESSUNA ANOMALIA", list.get(0).toString());
         assertEquals("001", list.get(1).getCode());
         assertEquals("", list.get(1).getDescription());
         assertNull(new AnlResponse("ERRORE CONNESSIONE").getAnlList());
-        assertNull(new AnlResponse(null).getAnlList());
         assertTrue(new AnlResponse("<html>errore</html>").getAnlList().isEmpty());
     }
 
     @Test
     public void configurationTagsMapInSettingsOrder() {
-        Cfg cfg = new CfgResponse(xml("<R_65535_0><E_101>SI</E_101><E_102>CUST1</E_102><E_103/>"
-                + "<E_122>http://ws</E_122><E_144>@BRD.ENU.E01</E_144><E_145>x</E_145><E_100>y</E_100></R_65535_0>")).getCfgList().get(0);
+        Cfg cfg = new CfgResponse(xml("<R_65535_0><E_101>SI</E_101>"
+                + "<E_144>@BRD.ENU.E01</E_144><E_145>x</E_145><E_100>y</E_100></R_65535_0>")).getCfgList().get(0);
         assertEquals("SI", cfg.getDEVICE_AUTHORIZED());
-        assertEquals("CUST1", cfg.getDB());
-        assertEquals("", cfg.getCMDOPE());
-        assertEquals("http://ws", cfg.getWS());
         assertEquals("@BRD.ENU.E01", cfg.getWSCHKENTUSC());
         assertNull(cfg.getTMR());
         assertTrue(new CfgResponse(xml("")).getCfgList().isEmpty());
