@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,6 +92,13 @@ public final class TestEnv {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0001");
         settings(data -> data.ws = data.ws2 = stub.baseUrl());
         return stub;
+    }
+
+    /** A port of this machine where nothing listens. */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Changes the stored settings as the settings screen would. */

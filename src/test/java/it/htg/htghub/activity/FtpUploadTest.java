@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -67,12 +66,6 @@ public class FtpUploadTest {
             data.ftpport = port;
             data.ftppwd = pwd;
         });
-    }
-
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     /** Moves the main looper's clock on, so FtpSessionBuffer's 3 s retries run, until the condition holds. */
@@ -175,7 +168,7 @@ public class FtpUploadTest {
         byte[] jpg = binary();
         write("image", "0012345678901_01022024101000.JPG", jpg);
         // the start's send fails (closed port), so the item is up before FtpSessionBuffer's retry sends
-        ftpSettings(closedPort(), "htg");
+        ftpSettings(TestEnv.closedPort(), "htg");
         HTGHubActivity activity = Robolectric.buildActivity(HTGHubActivity.class).setup().get();
         assertTrue(TestEnv.waitFor(() -> todayLog().contains("errore 0012345678901_01022024101000.JPG") && !TestEnv.ftpSending()));
         assertTrue(activity.settingsCheckImage.isVisible());

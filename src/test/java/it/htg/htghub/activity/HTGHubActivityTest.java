@@ -46,7 +46,6 @@ public class HTGHubActivityTest {
     @Before
     public void setUp() throws Exception {
         stub = TestEnv.startStub();
-        SettingsManager.getInstance(TestEnv.context()).getData();
         TestEnv.context().getSharedPreferences("PrefPin", 0).edit().putString("mysharedpin", "12345").commit();
     }
 
@@ -103,6 +102,13 @@ public class HTGHubActivityTest {
         Settings.Secure.putString(TestEnv.context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV0002");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(TestEnv.waitFor(() -> activity.findViewById(R.id.entrata_btn).hasOnClickListeners()));
+    }
+
+    @Test
+    public void deviceCheckFallsBackToWs2WhenWsDoesNotAnswer() throws Exception {
+        int closed = TestEnv.closedPort();
+        TestEnv.settings(data -> data.ws = "http://127.0.0.1:" + closed);
+        started();
     }
 
     @Test

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
@@ -51,14 +53,19 @@ public class SplashActivityTest {
         return (AlertDialog) TestEnv.dialogWith(R.id.itemEdtActivatePin);
     }
 
-    private void accept(ActivityController<SplashActivity> controller) {
+    /** The disclaimer that the launcher opens, answered with one of its buttons. */
+    private void disclaimer(ActivityController<SplashActivity> controller, int button) {
         Intent disclaimer = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(DisclaimerActivity.class.getName(), disclaimer.getComponent().getClassName());
         DisclaimerActivity activity = Robolectric.buildActivity(DisclaimerActivity.class, disclaimer).setup().get();
-        activity.findViewById(R.id.disclaimerButton).performClick();
+        activity.findViewById(button).performClick();
         assertTrue(activity.isFinishing());
-        shadowOf(controller.get()).receiveResult(disclaimer, Activity.RESULT_OK, null);
+        shadowOf(controller.get()).receiveResult(disclaimer, shadowOf(activity).getResultCode(), null);
         controller.pause().resume();
+    }
+
+    private void accept(ActivityController<SplashActivity> controller) {
+        disclaimer(controller, R.id.disclaimerButton);
     }
 
     private AlertDialog popupAfterAccept(Intent intent) throws Exception {
@@ -87,6 +94,27 @@ public class SplashActivityTest {
         assertFalse(confirm.isEnabled());
         ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).setText("12345");
         assertFalse(confirm.isEnabled());
+    }
+
+    @Test
+    public void decliningTheDisclaimerClosesTheApp() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        disclaimer(controller, R.id.disclaimerCancelButton);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void refusedPhonePermissionShowsTheErrorAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        accept(controller);
+        SplashActivity splash = controller.get();
+        assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.error_phone_permission), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(TestEnv.waitFor(splash::isFinishing));
     }
 
     @Test

@@ -66,6 +66,16 @@ public class PendingResendTest {
     }
 
     @Test
+    public void entryExitResendDeletesRowsTheServiceConfirmsAndKeepsRefusedOnes() throws Exception {
+        ChkEntLineaManager entries = ChkEntLineaManager.getInstance(TestEnv.context());
+        entries.saveChkEntLinea("0090000000011", "P1", "E", "true");
+        entries.saveChkEntLinea("0090000000099", "P2", "E", "true");
+        entries.write_chkentLinea();
+        assertTrue(TestEnv.waitFor(() -> entries.findBordero("0090000000011") == 0));
+        assertEquals(1, entries.findBordero("0090000000099"));
+    }
+
+    @Test
     public void hubServiceResendsEveryTmrWhileOnlineUntilStopped() throws Exception {
         TestEnv.settings(data -> data.tmr = "100");
         ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);
