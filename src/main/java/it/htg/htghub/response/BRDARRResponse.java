@@ -1,97 +1,26 @@
 package it.htg.htghub.response;
 
-import android.util.Xml;
-
 import it.htg.htghub.model.BRDARR;
-import it.htg.htghub.utils.DLog;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
 /**
- * Line arrival (CMDBRDARR) reply: an L_1 root whose R_65535_0 rows give BRDARR objects, E_101 as id (outcome flag) and
- * E_102 as code (result code or message).
+ * Line arrival (CMDBRDARR) reply: an L_1 root whose R_65535_0 rows give BRDARR objects, E_101 as id (outcome flag)
+ * and E_102 as code (result code or the server's message).
  */
 public class BRDARRResponse extends BaseResponse {
-
-    private static final String TAG = BRDARRResponse.class.getSimpleName();
-
-    private static final String BRDARR_LIST_TAG = "L_1";
-    private static final String BRDARR_TAG = "R_65535_0";
-    private static final String BRDARR_ID_TAG = "E_101";
-    private static final String BRDARR_CODE_TAG = "E_102";
 
     /**
      * Never null: empty for a null, empty or unparsable response, because the callers check only
      * isEmpty().
      */
-    private ArrayList<BRDARR> brdARRList = new ArrayList<BRDARR>();
+    private final ArrayList<BRDARR> brdARRList;
 
     public BRDARRResponse(String response) {
-
-        DLog.i(TAG, "response " + response);
-
-        if (response != null && !response.isEmpty()) {
-
-            try {
-                InputStream inputStream = new ByteArrayInputStream(response.getBytes());
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                parser.setInput(inputStream, null);
-                parser.nextTag();
-                readBrdARRList(parser);
-            } catch (XmlPullParserException e) {
-                // Rows read before the error stay in the list.
-                DLog.e(TAG, "XmlPullParserException " + e.getMessage());
-            } catch (IOException e) {
-                DLog.e(TAG, "IOException " + e.getMessage());
-            }
-        }
+        brdARRList = readIdCodeRows(response, BRDARR::new);
     }
 
     public ArrayList<BRDARR> getBrdARRList() {
         return brdARRList;
-    }
-
-    private void readBrdARRList(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, BRDARR_LIST_TAG);
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            if (parser.getName().equals(BRDARR_TAG)) {
-                brdARRList.add(readBrdARR(parser));
-            } else {
-                skip(parser);
-            }
-        }
-    }
-
-    private BRDARR readBrdARR(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, BRDARR_TAG);
-        String id = null;
-        String code = null;
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            switch (parser.getName()) {
-                case BRDARR_ID_TAG:
-                    id = readText(parser, BRDARR_ID_TAG);
-                    break;
-                case BRDARR_CODE_TAG:
-                    code = readText(parser, BRDARR_CODE_TAG);
-                    break;
-                default:
-                    skip(parser);
-                    break;
-            }
-        }
-        return new BRDARR(id, code);
     }
 }

@@ -1,97 +1,26 @@
 package it.htg.htghub.response;
 
-import android.util.Xml;
-
 import it.htg.htghub.model.BRDDST;
-import it.htg.htghub.utils.DLog;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
 /**
- * Line closing (CMDBRDDST) reply: an L_1 root whose R_65535_0 rows give BRDDST objects, E_101 as id (outcome flag) and
- * E_102 as code (result code or message).
+ * Line closure (CMDBRDDST) reply: an L_1 root whose R_65535_0 rows give BRDDST objects, E_101 as id (outcome flag)
+ * and E_102 as code (result code or the server's message).
  */
 public class BRDDSTResponse extends BaseResponse {
-
-    private static final String TAG = BRDDSTResponse.class.getSimpleName();
-
-    private static final String BRDDST_LIST_TAG = "L_1";
-    private static final String BRDDST_TAG = "R_65535_0";
-    private static final String BRDDST_ID_TAG = "E_101";
-    private static final String BRDDST_CODE_TAG = "E_102";
 
     /**
      * Never null: empty for a null, empty or unparsable response, because the callers check only
      * isEmpty().
      */
-    private ArrayList<BRDDST> brdDSTList = new ArrayList<BRDDST>();
+    private final ArrayList<BRDDST> brdDSTList;
 
     public BRDDSTResponse(String response) {
-
-        DLog.i(TAG, "response " + response);
-
-        if (response != null && !response.isEmpty()) {
-
-            try {
-                InputStream inputStream = new ByteArrayInputStream(response.getBytes());
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                parser.setInput(inputStream, null);
-                parser.nextTag();
-                readBrdDSTList(parser);
-            } catch (XmlPullParserException e) {
-                // Rows read before the error stay in the list.
-                DLog.e(TAG, "XmlPullParserException " + e.getMessage());
-            } catch (IOException e) {
-                DLog.e(TAG, "IOException " + e.getMessage());
-            }
-        }
+        brdDSTList = readIdCodeRows(response, BRDDST::new);
     }
 
     public ArrayList<BRDDST> getBrdDSTList() {
         return brdDSTList;
-    }
-
-    private void readBrdDSTList(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, BRDDST_LIST_TAG);
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            if (parser.getName().equals(BRDDST_TAG)) {
-                brdDSTList.add(readBrdDST(parser));
-            } else {
-                skip(parser);
-            }
-        }
-    }
-
-    private BRDDST readBrdDST(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, BRDDST_TAG);
-        String id = null;
-        String code = null;
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            switch (parser.getName()) {
-                case BRDDST_ID_TAG:
-                    id = readText(parser, BRDDST_ID_TAG);
-                    break;
-                case BRDDST_CODE_TAG:
-                    code = readText(parser, BRDDST_CODE_TAG);
-                    break;
-                default:
-                    skip(parser);
-                    break;
-            }
-        }
-        return new BRDDST(id, code);
     }
 }

@@ -7,6 +7,8 @@ import it.htg.htghub.utils.DLog;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.function.BiFunction;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -35,23 +37,10 @@ public class BaseResponse {
     }
 
     public BaseResponse(String response) {
-
-        DLog.i(TAG, "response " + response);
-
-        if (response != null && !response.isEmpty()) {
-
-            try {
-                InputStream inputStream = new ByteArrayInputStream(response.getBytes());
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                parser.setInput(inputStream, null);
-                parser.nextTag();
-                readFirstRow(parser);
-            } catch (XmlPullParserException e) {
-                DLog.e(TAG, "XmlPullParserException " + e.getMessage());
-            } catch (IOException e) {
-                DLog.e(TAG, "IOException " + e.getMessage());
-            }
+        ArrayList<String[]> rows = readIdCodeRows(response, (id, code) -> new String[]{id, code});
+        if (!rows.isEmpty()) {
+            id = rows.get(0)[0];
+            code = rows.get(0)[1];
         }
     }
 
@@ -63,35 +52,58 @@ public class BaseResponse {
         return BASE_OK.equals(id);
     }
 
-    // Only the first row matters: parsing stops once it has been read.
-    private void readFirstRow(XmlPullParser parser) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, BASE_LIST_TAG);
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            if (!parser.getName().equals(BASE_TAG)) {
-                skip(parser);
-                continue;
-            }
+    /**
+     * The R_65535_0 rows of an L_1 reply, in order, each built by row from its E_101 (outcome flag)
+     * and E_102 (code or message), null when absent. Never null: empty for a null, empty or
+     * unparsable response; rows read before an error stay.
+     */
+    protected <T> ArrayList<T> readIdCodeRows(String response, BiFunction<String, String, T> row) {
+        DLog.i(TAG, "response " + response);
+        ArrayList<T> list = new ArrayList<T>();
+        if (response == null || response.isEmpty()) {
+            return list;
+        }
+        try {
+            InputStream inputStream = new ByteArrayInputStream(response.getBytes());
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(inputStream, null);
+            parser.nextTag();
+            parser.require(XmlPullParser.START_TAG, ns, BASE_LIST_TAG);
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
-                switch (parser.getName()) {
-                    case BASE_ID_TAG:
-                        id = readText(parser, BASE_ID_TAG);
-                        break;
-                    case BASE_CODE_TAG:
-                        code = readText(parser, BASE_CODE_TAG);
-                        break;
-                    default:
-                        skip(parser);
-                        break;
+                if (!parser.getName().equals(BASE_TAG)) {
+                    skip(parser);
+                    continue;
                 }
+                String id = null;
+                String code = null;
+                while (parser.next() != XmlPullParser.END_TAG) {
+                    if (parser.getEventType() != XmlPullParser.START_TAG) {
+                        continue;
+                    }
+                    switch (parser.getName()) {
+                        case BASE_ID_TAG:
+                            id = readText(parser, BASE_ID_TAG);
+                            break;
+                        case BASE_CODE_TAG:
+                            code = readText(parser, BASE_CODE_TAG);
+                            break;
+                        default:
+                            skip(parser);
+                            break;
+                    }
+                }
+                list.add(row.apply(id, code));
             }
-            return;
+        } catch (XmlPullParserException e) {
+            DLog.e(TAG, "XmlPullParserException " + e.getMessage());
+        } catch (IOException e) {
+            DLog.e(TAG, "IOException " + e.getMessage());
         }
+        return list;
     }
 
     /**
