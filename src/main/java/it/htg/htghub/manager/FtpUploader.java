@@ -7,6 +7,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
 
+import it.htg.htghub.Constants;
 import it.htg.htghub.utils.DLog;
 import it.htg.htghub.utils.Utils;
 
@@ -38,7 +39,7 @@ public class FtpUploader {
      */
     public boolean uploadSingleFile(File file, Context ctx) {
         SettingsManager sets = SettingsManager.getInstance(ctx);
-        boolean isLog = file.getName().endsWith(".LOG");
+        boolean isLog = file.getName().endsWith(Constants.FILE_EXTENSION_LOG);
         String host = isLog ? sets.getFtpiplog() : sets.getFtpip();
         String user = isLog ? sets.getFtpusrlog() : sets.getFtplogin();
         String pwd = isLog ? sets.getFtppwdlog() : sets.getFtppwd();
