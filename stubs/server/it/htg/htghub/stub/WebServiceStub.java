@@ -1,6 +1,6 @@
 /*
  * Stand-in for the logistics web service (shwl.aspx) that the real app talks to, which cannot be
- * had here: a small working replacement for runs and tests (protocol: /work/shared/protocol.md).
+ * had here: a small working replacement for runs and tests (protocol: ../shared/protocol.md).
  *
  * Two servers behind one protocol:
  * - the licence server (databases HTG and HTGDIST): a licence check that always refuses, in the

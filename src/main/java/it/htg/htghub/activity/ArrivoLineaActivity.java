@@ -328,6 +328,7 @@ public class ArrivoLineaActivity extends BaseActivity {
         ArrivoLineaManager.getInstance(getApplicationContext()).saveArrivoLinea(segnacollo, sPorta, sPercent, res.getString(R.string.str_false));
         Utils.logError(getApplicationContext(), " - ArrivoLineaActivity: metodo saveArrivoLinea in handleInviaClick() Collo: " + segnacollo + " - Portata: " + sPorta + " - Percent: " + sPercent);
         ArrivoLineaManager.getInstance(getApplicationContext()).updateRete(segnacollo);
+        scanCollo(segnacollo);
         // Same gate as the execute button: no request while offline or while the percent contains
         // "---".
         if (NetworkManager.getInstance(getApplicationContext()).isOnline() && !sPercent.contains(MASK_PATTERN)) {

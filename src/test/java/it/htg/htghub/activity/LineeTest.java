@@ -155,6 +155,10 @@ public class LineeTest {
         assertEquals("P7", shadowOf(activity).getResultIntent().getStringExtra("porta_extra"));
         assertEquals("0090000000011", shadowOf(activity).getResultIntent().getStringExtra("rigacollo"));
         assertTrue(Arrays.toString(folder("image")), folder("image")[0].startsWith("ARL_0090000000011_"));
+        String[] csv = folder("files");
+        assertTrue(Arrays.toString(csv), csv.length == 1 && csv[0].startsWith("PLM_ARL_") && csv[0].endsWith(".CSV"));
+        String row = new String(Files.readAllBytes(new File(TestEnv.context().getFilesDir(), "files/" + csv[0]).toPath()));
+        assertTrue(row, row.matches("HTGDEV0001;\\d\\d/\\d\\d/\\d{4};\\d\\d:\\d\\d:\\d\\d;0090000000011;030\\s*"));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class RettificaEpalActivityTest {
     @Test
     public void scannedUnknownParcelShowsTheRefusal() throws Exception {
         BarcodeReader.scan("0012345679999");
-        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("COLLO 0012345679999 SCONOSCIUTO")));
+        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("Collo 0012345679999 rifiutato: COLLO 0012345679999 SCONOSCIUTO")));
         assertEquals(View.GONE, activity.findViewById(R.id.datiContainer).getVisibility());
     }
 }
