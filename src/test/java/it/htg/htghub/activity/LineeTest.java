@@ -82,6 +82,19 @@ public class LineeTest {
         return activity;
     }
 
+    /** Opens arrivo linea for the bordereau and types the door; load is the spinner position. */
+    private static ArrivoLineaActivity arrivo(String bordero, String door, int load) throws Exception {
+        Intent intent = new Intent(TestEnv.context(), ArrivoLineaActivity.class).putExtra("rigacollo", bordero)
+                .putExtra("titolooperazione", "Arrivo linea").putExtra("codiceoperazione", "ARL");
+        ArrivoLineaActivity activity = Robolectric.buildActivity(ArrivoLineaActivity.class, intent).setup().get();
+        EditText porta = activity.findViewById(R.id.porta);
+        porta.setText(door);
+        porta.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((Spinner) activity.findViewById(R.id.caricoChooser)).setSelection(load);
+        TestEnv.waitFor(() -> true);
+        return activity;
+    }
+
     private static String[] folder(String name) {
         String[] files = new File(TestEnv.context().getFilesDir(), name).list();
         return files == null ? new String[0] : files;
@@ -138,14 +151,7 @@ public class LineeTest {
 
     @Test
     public void arrivoLineaWithDoorAndLoadIsRecordedAndReturnedToItsCaller() throws Exception {
-        Intent intent = new Intent(TestEnv.context(), ArrivoLineaActivity.class).putExtra("rigacollo", "0090000000011")
-                .putExtra("titolooperazione", "Arrivo linea").putExtra("codiceoperazione", "ARL");
-        ArrivoLineaActivity activity = Robolectric.buildActivity(ArrivoLineaActivity.class, intent).setup().get();
-        EditText porta = activity.findViewById(R.id.porta);
-        porta.setText("P7");
-        porta.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ((Spinner) activity.findViewById(R.id.caricoChooser)).setSelection(3);
-        TestEnv.waitFor(() -> true);
+        ArrivoLineaActivity activity = arrivo("0090000000011", "P7", 3);
         TestEnv.takePhoto(activity);
         activity.findViewById(R.id.sendButton).performClick();
 
@@ -205,14 +211,7 @@ public class LineeTest {
         assertEquals(Color.RED, ((EditText) closure.findViewById(R.id.sedeDestino)).getCurrentTextColor());
         assertEquals(0, ChiudiLineaManager.getInstance(TestEnv.context()).getRecordsCount());
 
-        Intent intent = new Intent(TestEnv.context(), ArrivoLineaActivity.class).putExtra("rigacollo", "0090000000099")
-                .putExtra("titolooperazione", "Arrivo linea").putExtra("codiceoperazione", "ARL");
-        ArrivoLineaActivity arrivo = Robolectric.buildActivity(ArrivoLineaActivity.class, intent).setup().get();
-        EditText porta = arrivo.findViewById(R.id.porta);
-        porta.setText("P1");
-        porta.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ((Spinner) arrivo.findViewById(R.id.caricoChooser)).setSelection(2);
-        TestEnv.waitFor(() -> true);
+        ArrivoLineaActivity arrivo = arrivo("0090000000099", "P1", 2);
         arrivo.findViewById(R.id.sendButton).performClick();
         assertTrue(TestEnv.waitFor(() -> popupText().contains("BORDERO NON TROVATO")));
         assertFalse(arrivo.isFinishing());
