@@ -112,17 +112,18 @@ public class ThreadChiudiLinea extends Thread {
     }
 
 
-    // cancella i record dopo averli analizzati
-    public int delete(Context context, String sedeDestino) {
+    // cancella il record inviato: row holds its six values as sent (sededestino first), so a
+    // closure saved since for the same sede is kept
+    public int delete(Context context, String... row) {
         // The return value is the count of rows removed. It is 0 when the database is not open,
         // when the delete throws, or when no row matches.
-        String[] args = new String[] {sedeDestino};
+        String[] args = row;
         int affectedRows = 0;
         try {
             SQLiteDatabase db = HtgHubDbHelper.getInstance(context).getWritableDatabase();
 
             if (db != null && db.isOpen()) {
-                String whereClause = "sededestino= ?";
+                String whereClause = "sededestino= ? AND autista= ? AND targa= ? AND sigillo= ? AND porta= ? AND spinnerpercent= ?";
                 affectedRows = db.delete("chiudiLinea", whereClause, args);
             } else {
                 Utils.logError(context," - ThreadChiudiLinea: metodo delete database non aperta");
@@ -161,7 +162,7 @@ public class ThreadChiudiLinea extends Thread {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        doChiudiLineaResponse(response, sedeDestino);
+                        doChiudiLineaResponse(response, sedeDestino, autista, targa, sigillo, porta, spinnerPercent);
                     }
                 }, new Response.ErrorListener() {
 
@@ -180,7 +181,7 @@ public class ThreadChiudiLinea extends Thread {
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
-                                            doChiudiLineaResponse(response, sedeDestino);
+                                            doChiudiLineaResponse(response, sedeDestino, autista, targa, sigillo, porta, spinnerPercent);
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
@@ -214,7 +215,8 @@ public class ThreadChiudiLinea extends Thread {
     }
 
 
-    private void doChiudiLineaResponse(String response, String sedeDestino) {
+    private void doChiudiLineaResponse(String response, String... row) {
+        String sedeDestino = row[0];
 
         BRDDSTResponse brdDSTResponse = new BRDDSTResponse(response);
 
@@ -231,11 +233,11 @@ public class ThreadChiudiLinea extends Thread {
 
             // check sull'oggetto
             if (ddst.isOk()) {
-                // Rows for this sedeDestino are deleted only after an OK reply.
+                // Only the row just sent is deleted, and only after an OK reply.
                 Utils.logError(context," - ThreadChiudiLinea: metodo doChiudiLineaResponse risposta OK ChiuidiLineaResponse: " + sedeDestino);
 
                 // in caso di risposta positiva elimino il record
-                int deleted = delete(context, sedeDestino);
+                int deleted = delete(context, row);
                 Utils.logError(context," - ThreadChiudiLinea: metodo doChiudiLineaResponse cancellazione OK ChiuidiLineaResponse: " + sedeDestino + ", n record cancellati= " + deleted);
 
             } else{

@@ -76,6 +76,20 @@ public class PendingResendTest {
     }
 
     @Test
+    public void closureSavedForASedeWhileAnEarlierOneIsSentStaysPending() throws Exception {
+        ChiudiLineaManager closures = ChiudiLineaManager.getInstance(TestEnv.context());
+        closures.saveChiudiLinea("MIL", "ROSSI", "AB123CD", "S-1", "3", "050", "true");
+        closures.write_chiudiLinea();
+        // the main looper is left still, so the stand-in's OK is handled only after the new save
+        for (int i = 0; i < 1000 && stub.closures().isEmpty(); i++) Thread.sleep(20);
+        closures.saveChiudiLinea("MIL", "BIANCHI", "EF456GH", "S-2", "4", "100", "true");
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, stub.closures().size());
+        assertEquals(1, closures.findsedeDestinoCons("MIL"));
+    }
+
+    @Test
     public void hubServiceResendsEveryTmrWhileOnlineUntilStopped() throws Exception {
         TestEnv.settings(data -> data.tmr = "100");
         ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);
