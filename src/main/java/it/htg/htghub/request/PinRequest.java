@@ -19,7 +19,7 @@ public class PinRequest extends StringRequest
     public PinRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
         super(Method.GET, url, listener, errorListener);
-        DLog.i(TAG, "url " + url);
+        DLog.i(TAG, "url " + url.replaceFirst("params=[^\u00a7]*", "params=****"));
     }
 
     /**
@@ -44,8 +44,8 @@ public class PinRequest extends StringRequest
         // JSON response type, appended after the last field.
         url += ctx.getResources().getString(R.string.str_tipo_json);
 
-        // The logged URL includes the pin value.
-        Utils.logError(ctx," - Class PinRequest: metodo buildRequest -  show: " + cmdPin + " - URL: "+url );
+        // The logged URL has the pin, the first params field, masked.
+        Utils.logError(ctx," - Class PinRequest: metodo buildRequest -  show: " + cmdPin + " - URL: "+url.replaceFirst("params=[^\u00a7]*", "params=****") );
 
         return new PinRequest(url, listener, errorListener);
     }

@@ -16,6 +16,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.honeywell.aidc.BarcodeReader;
 
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
+import it.htg.htghub.request.PinRequest;
 import it.htg.htghub.stub.WebServiceStub;
+import it.htg.htghub.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -171,5 +176,13 @@ public class SplashActivityTest {
                 .putString("mysharedcfgpin", "7").putString("mysharednamedispo", "PALM1").commit();
         Robolectric.buildActivity(SplashActivity.class).setup();
         refused(pinPopup());
+    }
+
+    @Test
+    public void pinRequestLogsItsUrlWithoutThePin() throws Exception {
+        PinRequest.buildRequest(TestEnv.context(), stub.baseUrl(), "48213", "HTGHUB", "7", "PALM1", "1.0", r -> { }, e -> { });
+        String log = new String(Files.readAllBytes(new File(Utils.getFilesFolder(TestEnv.context(), "logs"),
+                "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
+        assertTrue(log, log.contains("Class PinRequest") && !log.contains("48213"));
     }
 }
