@@ -222,6 +222,7 @@ public class ArrivoLineaManager {
         mCount = db.query("arrivoLinea", new String[] {"*"} ,
                 "segnacollo=?", new String[]{segnaCollo1}, null, null, null);
         long count = mCount.getCount();
+        mCount.close();
         return count;
     }
 

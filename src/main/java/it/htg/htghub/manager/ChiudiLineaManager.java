@@ -233,7 +233,9 @@ public class ChiudiLineaManager {
                 selectionArgs2,
                 null, null, null);
 
-        return cursor2.getCount();
+        long count = cursor2.getCount();
+        cursor2.close();
+        return count;
     }
 
     /**

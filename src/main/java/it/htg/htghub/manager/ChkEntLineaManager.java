@@ -208,6 +208,7 @@ public class ChkEntLineaManager {
                 selectionArgs2,
                 null, null, null);
         long var = cursor2.getCount();
+        cursor2.close();
         return var;
     }
 

@@ -361,6 +361,7 @@ public class ConfermaLetturaManager {
         );
 
         long rowCount = cursor.getCount();
+        cursor.close();
 
         return rowCount;
     }

@@ -185,9 +185,12 @@ public class FtpSessionBuffer {
 
     public static int countUserFilesPending() {
         int count = 0;
-        for (File file : pendingFiles) {
-            if (!file.getName().endsWith(".LOG")) {
-                count++;
+        // The list's own lock keeps the upload thread's removals out while it is walked.
+        synchronized (pendingFiles) {
+            for (File file : pendingFiles) {
+                if (!file.getName().endsWith(".LOG")) {
+                    count++;
+                }
             }
         }
         return count;

@@ -124,7 +124,7 @@ public class SettingsManager {
 	 */
 	private SettingsManager(Context context) {
 	    appContext = context.getApplicationContext();
-	    helper = new HtgHubDbHelper(context);
+	    helper = new HtgHubDbHelper(appContext);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class SettingsManager {
 	            // empty table: seed it from the bundled properties resource
 	            InputStream inputStream = appContext.getResources().openRawResource(R.raw.htghub);			 
 	            Properties props = new Properties();
-	            try {
+	            try (inputStream) {
 	                props.load(inputStream);
 	                data.deviceauthorized = props.getProperty(DEVICEAUTHORIZED, "");
 	                data.db = props.getProperty(DB, "");

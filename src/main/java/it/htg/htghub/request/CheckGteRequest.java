@@ -36,7 +36,7 @@ public class CheckGteRequest extends StringRequest {
         // The device id opens params, and the value follows after a §.
         url += String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)));
 
-        url += "§" + value;
+        url += "§" + EncodingUtils.safeEncode(value);
 
         // The xml type suffix always comes last, after every params field.
         url += context.getResources().getString(R.string.str_tipo_xml);
