@@ -7,6 +7,9 @@ package com.honeywell.aidc;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Entry point to the scanner service. There is no service to bind here, so create() calls back at
  * once, on the caller's thread.
@@ -24,14 +27,20 @@ public final class AidcManager {
         callback.onCreated(new AidcManager());
     }
 
+    private final List<BarcodeReader> readers = new ArrayList<BarcodeReader>();
+
     public BarcodeReader createBarcodeReader() {
-        return new BarcodeReader();
+        BarcodeReader reader = new BarcodeReader();
+        readers.add(reader);
+        return reader;
     }
 
     /**
-     * No service connection to close. Readers stay usable, since the app keeps using the shared
-     * reader of an activity that has been destroyed.
+     * Ends the connection to the scanner service: the readers made by this manager close with it.
      */
     public void close() {
+        for (BarcodeReader reader : readers) {
+            reader.closeWithManager();
+        }
     }
 }

@@ -28,6 +28,7 @@ public final class BarcodeReader {
 
     private static final List<BarcodeReader> claimed = new CopyOnWriteArrayList<BarcodeReader>();
 
+    private boolean closed;
     private final List<BarcodeListener> barcodeListeners = new CopyOnWriteArrayList<BarcodeListener>();
 
     BarcodeReader() {
@@ -63,6 +64,9 @@ public final class BarcodeReader {
     }
 
     public void claim() throws ScannerUnavailableException {
+        if (closed) {
+            throw new ScannerUnavailableException();
+        }
         if (!claimed.contains(this)) {
             claimed.add(this);
         }
@@ -70,6 +74,12 @@ public final class BarcodeReader {
 
     public void release() {
         claimed.remove(this);
+    }
+
+    /** A closed reader gets no more scans and can't be claimed again. */
+    void closeWithManager() {
+        closed = true;
+        release();
     }
 
     // Properties, aimer, illumination and decoding are hardware: nothing to do without one.

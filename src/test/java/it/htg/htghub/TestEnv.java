@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,18 @@ public final class TestEnv {
      * written to its EXTRA_OUTPUT.
      */
     public static void takePhoto(Activity activity) {
+        shadowOf(activity).receiveResult(capture(activity), Activity.RESULT_OK, null);
+    }
+
+    /** As takePhoto, but the host recreates the screen while its camera is open: the new screen. */
+    public static Activity takePhotoWhileRecreated(ActivityController<? extends Activity> controller) {
+        Intent capture = capture(controller.get());
+        Activity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+        return recreated;
+    }
+
+    private static Intent capture(Activity activity) {
         ComponentName camera = new ComponentName("host.camera", "host.camera.Capture");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -136,7 +149,7 @@ public final class TestEnv {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
     }
 
     /** The newest showing dialog that holds viewId, waited for; progress dialogs may come after it. */

@@ -73,6 +73,12 @@ public class AnomaliaActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            photoFile = savedInstanceState.getString("photoFile");
+            photoUriList = savedInstanceState.getStringArrayList("photoUriList");
+            photoNamesList = savedInstanceState.getStringArrayList("photoNamesList");
+        }
         setContentView(R.layout.activity_anomalia);
 
         res = getResources();
@@ -118,7 +124,7 @@ public class AnomaliaActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final String uri = photoUriList.get(position);
                 AnomaliaActivity.this.showDeleteDialog(uri);
-                return false;
+                return true;
             }
         });
 
@@ -351,6 +357,18 @@ public class AnomaliaActivity extends BaseActivity {
 
         return image;
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance: onCreate takes back the photo being taken and the
+        // photos already taken.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putString("photoFile", photoFile);
+        outState.putStringArrayList("photoUriList", photoUriList);
+        outState.putStringArrayList("photoNamesList", photoNamesList);
+    }
+
     /**
      * Chiamo e registro i risultati dell'Intent lanciato
      */

@@ -140,6 +140,12 @@ public class ArrivoLineaActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            photoFile = savedInstanceState.getString("photoFile");
+            photoUriList = savedInstanceState.getStringArrayList("photoUriList");
+            photoNamesList = savedInstanceState.getStringArrayList("photoNamesList");
+        }
 
         setContentView(R.layout.activity_arrivolinea);
 
@@ -187,7 +193,7 @@ public class ArrivoLineaActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showDeleteDialog(photoUriList.get(position));
-                return false;
+                return true;
             }
         });
 
@@ -714,6 +720,17 @@ public class ArrivoLineaActivity extends BaseActivity {
         File image = File.createTempFile(photoFile, ".jpg", storageDir);
 
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance: onCreate takes back the photo being taken and the
+        // photos already taken.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putString("photoFile", photoFile);
+        outState.putStringArrayList("photoUriList", photoUriList);
+        outState.putStringArrayList("photoNamesList", photoNamesList);
     }
 
     @Override

@@ -126,6 +126,10 @@ public abstract class BaseActivity extends PermissionActivity implements Network
 
     private AidcManager manager;
 
+    // This activity's reader, made by its own manager; Constants.barcodeReader points at the
+    // reader of the activity in front.
+    private BarcodeReader barcodeReader;
+
     private static final String SETTINGS_PSW = "<SETTINGS_PASSWORD>";
 
     private String SHARED_PIN = "mysharedpin",
@@ -147,7 +151,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                 // save the manager reference so we can use it in the activity
                 manager = aidcManager;
                 // create the barcode reader
-                Constants.barcodeReader = manager.createBarcodeReader();
+                Constants.barcodeReader = barcodeReader = manager.createBarcodeReader();
             }
         });
 
@@ -643,7 +647,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                         try {
                             doInsMatResponse(response);
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            showMessagesDialogPopup(res.getString(R.string.str_doInsMatResponse_cmd) + res.getString(R.string.str_query_inserimento_matricola) + res.getString(R.string.str_errori_dati_recevuti) + e.getMessage());
                         }
                     }
                 },
@@ -662,7 +666,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                                         try {
                                             doInsMatResponse(response);
                                         } catch (JSONException e) {
-                                            throw new RuntimeException(e);
+                                            showMessagesDialogPopup(res.getString(R.string.str_doInsMatResponse_cmd) + res.getString(R.string.str_query_inserimento_matricola) + res.getString(R.string.str_errori_dati_recevuti) + e.getMessage());
                                         }
                                     }
                                 },
@@ -670,6 +674,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         DLog.e(TAG, "doInsMatRequest onErrorResponse error " + error);
+                                        showSettingsErrorDialog(error);
                                     }
                                 }
                             );
@@ -695,7 +700,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
      * Each element of the response array is acted on separately. An element whose result matches
      * str_no shows its server message in a dialog that finishes the activity. Any other element
      * starts doPinLogoutRequest, so two such elements start two logout requests. A missing key
-     * throws JSONException, which the response listener rethrows as RuntimeException.
+     * throws JSONException, which the response listener shows in a dialog.
      */
     private void doInsMatResponse(String response) throws JSONException {
         hideProgressDialog();
@@ -778,6 +783,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         DLog.e(TAG, "doPinLogoutRequest onErrorResponse error " + error);
+                                        showSettingsErrorDialog(error);
                                     }
                                 }
                             );
@@ -1447,6 +1453,8 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     protected void onResume() {
         super.onResume();
 
+        // The reader of another activity may be closed with it: this one uses its own.
+        Constants.barcodeReader = barcodeReader;
         // apply properties
         if (Constants.barcodeReader != null) {
 
@@ -1555,7 +1563,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
             String message = pendingDialogMessage;
             pendingDialogMessage = null;
             showMessagesDialogPopupClose(message);
-        } else {
+        } else if (!isFinishing() && !isDestroyed()) {
             // Window not ready yet: retry later
             new Handler(Looper.getMainLooper()).postDelayed(this::tryShowPendingDialog, 500);
         }

@@ -131,6 +131,12 @@ public class ChiudiLineaActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            photoFile = savedInstanceState.getString("photoFile");
+            photoUriList = savedInstanceState.getStringArrayList("photoUriList");
+            photoNamesList = savedInstanceState.getStringArrayList("photoNamesList");
+        }
         setContentView(R.layout.activity_chiudi_linea);
 
         res = this.getResources();
@@ -707,6 +713,17 @@ public class ChiudiLineaActivity extends BaseActivity {
         // the actual file name, so the cache file name differs from photoFile.
         File image = File.createTempFile(photoFile, ".jpg", storageDir);
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance: onCreate takes back the photo being taken and the
+        // photos already taken.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putString("photoFile", photoFile);
+        outState.putStringArrayList("photoUriList", photoUriList);
+        outState.putStringArrayList("photoNamesList", photoNamesList);
     }
 
     @Override

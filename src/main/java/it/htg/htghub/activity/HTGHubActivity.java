@@ -556,6 +556,8 @@ public class HTGHubActivity extends BaseActivity implements ServiceConnection {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The device check's retries stop with the screen.
+        handler.removeCallbacksAndMessages(null);
         // Also reached after a confirmed back press. stopHubService checks serviceBound, so
         // running it again does not unbind twice.
         stopHubService();

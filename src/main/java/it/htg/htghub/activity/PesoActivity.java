@@ -86,6 +86,12 @@ public class PesoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            photoFile = savedInstanceState.getString("photoFile");
+            photoUriList = savedInstanceState.getStringArrayList("photoUriList");
+            photoNamesList = savedInstanceState.getStringArrayList("photoNamesList");
+        }
         setContentView(R.layout.activity_peso);
 
         res = getResources();
@@ -126,7 +132,7 @@ public class PesoActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 String uri2show = photoUriList.get(position);
                 showDeleteDialog(uri2show);
-                return false;
+                return true;
             }
         });
 
@@ -384,6 +390,17 @@ public class PesoActivity extends BaseActivity {
                 cacheDir      /* directory */
         );
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance: onCreate takes back the photo being taken and the
+        // photos already taken.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putString("photoFile", photoFile);
+        outState.putStringArrayList("photoUriList", photoUriList);
+        outState.putStringArrayList("photoNamesList", photoNamesList);
     }
 
     @Override

@@ -111,11 +111,16 @@ public class RettificaEpalActivity extends BaseActivity {
         textvepalmod = findViewById(R.id.textvepalmod);
         textvepalsped = findViewById(R.id.textvepalsped);
 
-        // No upper bound is applied to the count.
+        // No upper bound is applied to the count. A cleared or unreadable count counts as 0.
         addEpal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int n = Integer.parseInt(epalMod.getText().toString());
+                int n;
+                try {
+                    n = Integer.parseInt(epalMod.getText().toString());
+                } catch (NumberFormatException e) {
+                    n = 0;
+                }
                 n++;
                 epalMod.setText(String.valueOf(n));
             }
@@ -124,7 +129,12 @@ public class RettificaEpalActivity extends BaseActivity {
         reduceEpal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int n = Integer.parseInt(epalMod.getText().toString());
+                int n;
+                try {
+                    n = Integer.parseInt(epalMod.getText().toString());
+                } catch (NumberFormatException e) {
+                    n = 0;
+                }
                 n--;
                 // The count never goes below 0. Decrementing from 0 gives -1, which is shown as 0.
                 if (n == -1) {

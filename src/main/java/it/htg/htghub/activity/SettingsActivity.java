@@ -371,9 +371,10 @@ public class SettingsActivity extends Activity {
             dialogBuilder.setMessage(R.string.settings_error_fields_empty);
         }
 
-        // OK closes the screen in both cases, so after a failed check the typed values are
-        // discarded along with it.
-        dialogBuilder.setNeutralButton(R.string.ok, (dialog, which) -> finish());
+        // OK closes the screen once saved; after a failed check it stays, with the typed values.
+        dialogBuilder.setNeutralButton(R.string.ok, (dialog, which) -> {
+            if (allOk) finish();
+        });
 
         dialogBuilder.create().show();
     }

@@ -64,6 +64,7 @@ import it.htg.htghub.utils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -198,14 +199,16 @@ public class SplashActivity extends BaseActivity {
         }
         cfgNumber = pref.getInt(SHARED_CFG_NUMBER, 0);
         matAuthorized = pref.getBoolean(SHARED_PIN_AUTHORIZED, false);
-        Map<String, ?> prefsMap = pref.getAll();
+        // The stored PIN is masked in the logged copy.
+        Map<String, Object> prefsMap = new HashMap<>(pref.getAll());
+        prefsMap.replace(SHARED_PIN, "****");
         Utils.logError(getApplicationContext(), " - SplashActivity: metodo loadSharedPreferences Contenuto PREF_PIN: [" + prefsMap.toString() + "]");
 
         SettingsManager.getInstance(getApplicationContext()).loadSettings();
         sCommand = res.getString(R.string.str_query_configurazione_pin_cliente);
 
         Utils.logError(this, " - SplashActivity: metodo logPinAndConfig in onCreate " +
-                " valore pin: [" + (TextUtils.isEmpty(editTextPin) ? "vuoto" : editTextPin) + "] " +
+                " valore pin: [" + (TextUtils.isEmpty(editTextPin) ? "vuoto" : "****") + "] " +
                 "valore nomeDispo: [" + (TextUtils.isEmpty(edtDispositivo) ? "vuoto" : edtDispositivo) + "] " +
                 "valore configurazione: [" + (!TextUtils.isEmpty(cfgPin) ? cfgPin : "vuoto") + "]");
 
@@ -503,7 +506,7 @@ public class SplashActivity extends BaseActivity {
         itemEdtActivatePin.setText(editTextPin);
         itemEdtNomeDispositivo.setText(edtDispositivo);
 
-        Utils.logError(getApplicationContext(), " - SplashActivity: commitPinAndDeviceName() PIN=[" + editTextPin + "] NOME_DISPO=[" + edtDispositivo + "]");
+        Utils.logError(getApplicationContext(), " - SplashActivity: commitPinAndDeviceName() PIN=[****] NOME_DISPO=[" + edtDispositivo + "]");
 
         return validateForm();
     }
@@ -552,7 +555,8 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     // An empty configuration id on the first send makes the server reply with the
-                    // list of configurations for this PIN.
+                    // list of configurations for this PIN. The link is sent once.
+                    setIntent(new Intent());
                     doPinRequest(sanitizedPin, "", edtDispositivo);
                 }
             } else {
@@ -685,6 +689,8 @@ public class SplashActivity extends BaseActivity {
 
 
     private void handleEmptyResponse() {
+        // No popup is open (PIN sent again at start): it is opened to show the empty reply.
+        if (risp_message_server == null) showAlertPopupPIN();
         String message = String.format(res.getString(R.string.str_empty_show), res.getString(R.string.str_query_configurazione_pin_cliente));
         String fullMessage = String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), sCommand, message);
         informazione(fullMessage, R.color.colorAccent, risp_message_server);
@@ -730,7 +736,7 @@ public class SplashActivity extends BaseActivity {
         edit.apply();
         Utils.logError(getApplicationContext(), " - SplashActivity: metodo " +
                 "handleSuccessfulResponse numero di configurazioni: [1]  Salva la configurazione con id: [" + configObj.getString(res.getString(R.string.str_id_configurazione)) + "] - " +
-                "codice: [" + configObj.getString(res.getString(R.string.str_codice_configurazione)) + "] - PIN: [" + pin + "]" +
+                "codice: [" + configObj.getString(res.getString(R.string.str_codice_configurazione)) + "] - PIN: [****]" +
                 " - Salvato - SHARED_NAME_DISPO: [" + nomeDispo + "] e va alla pagina di login");
 
         doInsMatRequest(codice_sse);
@@ -940,7 +946,7 @@ public class SplashActivity extends BaseActivity {
             if (responseBody.contains(res.getString(R.string.str_error_connect))) {
                 handleConnectionError(pre, edit, retryCount, lastRetryTime, todayDate);
             } else {
-                buildErrorMessage(e.getMessage());
+                showCustomToast(this, buildErrorMessage(e.getMessage()), res.getColor(R.color.colorAccent));
             }
         }
     }
@@ -1025,7 +1031,8 @@ public class SplashActivity extends BaseActivity {
         Handler handler2 = new Handler();
         Runnable runnable2 = new Runnable() {
             public void run() {
-                doInsMatRequest(codice_sse);
+                // The polling ends with the screen.
+                if (!isFinishing() && !isDestroyed()) doInsMatRequest(codice_sse);
             }
         };
         handler2.post(runnable2);

@@ -81,6 +81,12 @@ public class VolumeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            photoFile = savedInstanceState.getString("photoFile");
+            photoUriList = savedInstanceState.getStringArrayList("photoUriList");
+            photoNamesList = savedInstanceState.getStringArrayList("photoNamesList");
+        }
         setContentView(R.layout.activity_volume);
 
         res = getResources();
@@ -119,7 +125,7 @@ public class VolumeActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> adapter, View arg1, int index, long arg3) {
                 String photoUri = photoUriList.get(index);
                 showDeleteDialog(photoUri);
-                return false;
+                return true;
             }
         });
 
@@ -387,6 +393,17 @@ public class VolumeActivity extends BaseActivity {
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera can outlive this instance: onCreate takes back the photo being taken and the
+        // photos already taken.
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putString("photoFile", photoFile);
+        outState.putStringArrayList("photoUriList", photoUriList);
+        outState.putStringArrayList("photoNamesList", photoNamesList);
     }
 
     @Override

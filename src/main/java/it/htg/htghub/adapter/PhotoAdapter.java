@@ -90,6 +90,7 @@ public class PhotoAdapter extends BaseAdapter
 		if(mUri == null)
 		{
 			holder.photoIcon.setImageDrawable(null);
+			holder.photoName.setText(null);
 			holder.photoName.setContentDescription(res.getString(R.string.spe_photo_no_image_description));
 		}
 		else

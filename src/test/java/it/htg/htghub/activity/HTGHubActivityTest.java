@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +109,22 @@ public class HTGHubActivityTest {
     }
 
     @Test
+    public void leavingTheScreenStopsTheDeviceCheckRetries() throws Exception {
+        Settings.Secure.putString(TestEnv.context().getContentResolver(), Settings.Secure.ANDROID_ID, "HTGDEV9999");
+        ActivityController<HTGHubActivity> controller = Robolectric.buildActivity(HTGHubActivity.class).setup();
+        TextView status = controller.get().findViewById(R.id.serverStatusText);
+        assertTrue(TestEnv.waitFor(() -> status.getText().toString().contains("Matricola HTGDEV9999 non registrata")));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a retry sent after leaving would log the next one
+        String log = new String(Files.readAllBytes(new File(Utils.getFilesFolder(TestEnv.context(), "logs"),
+                "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
+        assertTrue(log.contains("Retry n°1 ") && !log.contains("Retry n°2 "));
+    }
+
+    @Test
     public void deviceCheckFallsBackToWs2WhenWsDoesNotAnswer() throws Exception {
         int closed = TestEnv.closedPort();
         TestEnv.settings(data -> data.ws = "http://127.0.0.1:" + closed);
@@ -138,8 +158,14 @@ public class HTGHubActivityTest {
         ((EditText) settings.findViewById(R.id.settingsDb)).setText("");
         ((EditText) settings.findViewById(R.id.settingsTimer)).setText("40000");
         settings.findViewById(R.id.settingsButton).performClick();
-        assertEquals(settings.getString(R.string.settings_error_fields_empty), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.settings_error_fields_empty), shadowOf(error).getMessage().toString());
         assertEquals("30000", SettingsManager.getInstance(TestEnv.context()).loadSettings().tmr);
+        // OK leaves the screen open, with what was typed, to fill the missing field
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(error.isShowing() || settings.isFinishing());
+        assertEquals("40000", ((EditText) settings.findViewById(R.id.settingsTimer)).getText().toString());
     }
 
     private Dialog pinPopup(HTGHubActivity activity, int item, String pin) throws InterruptedException {
@@ -162,6 +188,27 @@ public class HTGHubActivityTest {
         Dialog refusal = TestEnv.dialogWith(R.id.itemSuccessMessageMail);
         assertEquals("PIN NON VALIDO O LICENZA NON DISPONIBILE",
                 ((TextView) refusal.findViewById(R.id.itemSuccessMessageMail)).getText().toString());
+    }
+
+    /** A message dialog showing the text. */
+    private static boolean shown(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text));
+    }
+
+    @Test
+    public void logoutWhoseLicenceServerFailsOrAnswersAPageShowsTheError() throws Exception {
+        HTGHubActivity activity = started();
+        int closed = TestEnv.closedPort();
+        TestEnv.settings(data -> data.ws = data.ws2 = "http://127.0.0.1:" + closed);
+        Dialog popup = pinPopup(activity, R.id.settingsLogout, "12345");
+        assertTrue(TestEnv.waitFor(() -> shown(activity.getString(R.string.login_network_error))));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+        // tried again, an error page comes in place of the JSON reply
+        TestEnv.settings(data -> data.ws = data.ws2 = stub.baseUrl() + "/pagina");
+        popup.findViewById(R.id.confirmBtnActivatePin).performClick();
+        assertTrue(TestEnv.waitFor(() -> shown("errore nei dati ricevuti")));
     }
 
     @Test

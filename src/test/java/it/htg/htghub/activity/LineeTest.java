@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.htghub.R;
@@ -66,8 +67,9 @@ public class LineeTest {
     }
 
     /** Types the closure as a user would; the plate is left with a tap on the next field, not Next. */
-    private static ChiudiLineaActivity fill(Intent intent, String sede) throws Exception {
-        ChiudiLineaActivity activity = Robolectric.buildActivity(ChiudiLineaActivity.class, intent).setup().get();
+    private static ActivityController<ChiudiLineaActivity> fill(Intent intent, String sede) throws Exception {
+        ActivityController<ChiudiLineaActivity> controller = Robolectric.buildActivity(ChiudiLineaActivity.class, intent).setup();
+        ChiudiLineaActivity activity = controller.get();
         int[] ids = {R.id.sedeDestino, R.id.autista, R.id.targa, R.id.sigillo, R.id.porta};
         String[] values = {sede, "ROSSI", "AB123CD", "S-42", "3"};
         for (int i = 0; i < ids.length; i++) {
@@ -79,7 +81,7 @@ public class LineeTest {
         }
         ((Spinner) activity.findViewById(R.id.caricoChooser)).setSelection(5);
         TestEnv.waitFor(() -> true);
-        return activity;
+        return controller;
     }
 
     /** Opens arrivo linea for the bordereau and types the door; load is the spinner position. */
@@ -116,9 +118,10 @@ public class LineeTest {
     public void chiudiLineaFromUscitaIsRecordedWithItsPhotoAndCsv() throws Exception {
         UscitaActivity uscita = Robolectric.buildActivity(UscitaActivity.class).setup().get();
         uscita.findViewById(R.id.chiudi_linea_btn).performClick();
-        ChiudiLineaActivity activity = fill(shadowOf(uscita).getNextStartedActivity(), "MIL");
-        assertEquals("Chiudi linea", activity.getTitle().toString());
-        TestEnv.takePhoto(activity);
+        ActivityController<ChiudiLineaActivity> line = fill(shadowOf(uscita).getNextStartedActivity(), "MIL");
+        assertEquals("Chiudi linea", line.get().getTitle().toString());
+        // the host recreates the screen while its camera is open: the photo is kept
+        ChiudiLineaActivity activity = (ChiudiLineaActivity) TestEnv.takePhotoWhileRecreated(line);
         activity.findViewById(R.id.sendButton).performClick();
 
         assertTrue(TestEnv.waitFor(activity::isFinishing));
@@ -203,7 +206,7 @@ public class LineeTest {
     @Test
     public void unknownSedeAndUnknownBordereauAreRefusedOnTheOpenScreenAndTheirRowDropped() throws Exception {
         photosOff();
-        ChiudiLineaActivity closure = fill(line("Chiudi linea", "CHL"), "NAP");
+        ChiudiLineaActivity closure = fill(line("Chiudi linea", "CHL"), "NAP").get();
         closure.findViewById(R.id.sendButton).performClick();
         assertTrue(TestEnv.waitFor(() -> popupText().contains("CODICE SEDE NON RICONOSCIUTO")));
         assertTrue(TestEnv.dialogWith(R.id.info).isShowing());
@@ -225,7 +228,7 @@ public class LineeTest {
         ConnectivityManager cm = TestEnv.context().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        fill(line("Chiudi linea", "CHL"), "ROM").findViewById(R.id.sendButton).performClick();
+        fill(line("Chiudi linea", "CHL"), "ROM").get().findViewById(R.id.sendButton).performClick();
         ChiudiLineaManager manager = ChiudiLineaManager.getInstance(TestEnv.context());
         assertEquals(1, manager.getRecordsCount());
         assertTrue(stub.closures().isEmpty());

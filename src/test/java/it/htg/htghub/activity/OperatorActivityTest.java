@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +52,8 @@ public class OperatorActivityTest {
     private static final String COLLO = "0012345678901";
     private WebServiceStub stub;
     private Context ctx;
+    private ActivityController<OperatorActivity> opController;
+    private ActivityController<? extends Activity> child;
 
     @Before
     public void setUp() throws Exception {
@@ -74,8 +77,8 @@ public class OperatorActivityTest {
     private OperatorActivity operator(String code) throws Exception {
         HTGHubActivity main = main();
         main.findViewById(R.id.entrata_btn).performClick();
-        OperatorActivity op = Robolectric.buildActivity(OperatorActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        opController = Robolectric.buildActivity(OperatorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        OperatorActivity op = opController.get();
         assertEquals("Entrata", text(op, R.id.titoloperazione));
         type(op.findViewById(R.id.operatorCode), code);
         assertTrue(TestEnv.waitFor(() -> op.findViewById(R.id.colloCode).isEnabled() || !text(op, R.id.operatorLetture).isEmpty()));
@@ -140,15 +143,16 @@ public class OperatorActivityTest {
         AnomalieActivity anomalie = Robolectric.buildActivity(AnomalieActivity.class, toAnomalie).setup().get();
         anomalie.findViewById(button).performClick();
         Intent toChild = shadowOf(anomalie).getNextStartedActivityForResult().intent;
-        Activity child = Robolectric.buildActivity(Class.forName(toChild.getComponent().getClassName())
-                .asSubclass(Activity.class), toChild).setup().get();
-        return new Activity[]{op, anomalie, child};
+        child = Robolectric.buildActivity(Class.forName(toChild.getComponent().getClassName())
+                .asSubclass(Activity.class), toChild).setup();
+        return new Activity[]{op, anomalie, child.get()};
     }
 
     /** Fills the anomaly screen, then hands its result back up to OperatorActivity. */
     private void anomaly(int button, Consumer<Activity> fill) throws Exception {
         Activity[] s = anomalyScreen(button);
         fill.accept(s[2]);
+        s[2] = child.get();
         for (int i = 2; i > 0; i--) {
             assertTrue(s[i].isFinishing());
             shadowOf(s[i - 1]).receiveResult(s[i].getIntent(), shadowOf(s[i]).getResultCode(), shadowOf(s[i]).getResultIntent());
@@ -176,7 +180,10 @@ public class OperatorActivityTest {
             ((EditText) vol.findViewById(R.id.larg_test)).setText("80");
             ((EditText) vol.findViewById(R.id.alt_test)).setText("60");
             TestEnv.takePhoto(vol);
-            vol.findViewById(R.id.buttonAvantiVolume).performClick();
+            // the host recreates the screen while its camera takes the second photo: both are kept
+            Activity again = TestEnv.takePhotoWhileRecreated(child);
+            assertEquals(2, ((ListView) again.findViewById(R.id.photoList)).getAdapter().getCount());
+            again.findViewById(R.id.buttonAvantiVolume).performClick();
         });
         assertEquals("120|80|60", row(COLLO, "lunghezza,larghezza,altezza"));
     }
@@ -187,9 +194,25 @@ public class OperatorActivityTest {
             ((Spinner) anl.findViewById(R.id.anomaliaSpinner)).setSelection(2);
             shadowOf(Looper.getMainLooper()).idle();
             TestEnv.takePhoto(anl);
+            // a long press on a photo is handled, so the item click doesn't open the viewer too
+            ListView list = anl.findViewById(R.id.photoList);
+            assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
             anl.findViewById(R.id.buttonAvantiAnomalia).performClick();
         });
         assertEquals("002", row(COLLO, "anomalia"));
+    }
+
+    @Test
+    public void scansReachTheReadingAgainOnceAnAnomalyScreenIsClosed() throws Exception {
+        operator("OP01");
+        // another scanning screen opens over the reading and is closed again
+        opController.pause();
+        ActivityController<PesoActivity> peso = Robolectric.buildActivity(PesoActivity.class).setup();
+        peso.pause();
+        opController.resume();
+        peso.stop().destroy();
+        BarcodeReader.scan("0012345678902");
+        assertEquals("ENL", row("0012345678902", "operationcode"));
     }
 
     @Test

@@ -52,6 +52,13 @@ public class RettificaEpalActivityTest {
         assertTrue(TestEnv.waitFor(() -> committente.getText().toString().contains("ROSSI TRASPORTI SRL")));
         assertEquals("2", ((TextView) activity.findViewById(R.id.epalSped)).getText().toString());
 
+        // a cleared count counts as 0
+        EditText count = activity.findViewById(R.id.epalMod);
+        String shown = count.getText().toString();
+        count.setText("");
+        activity.findViewById(R.id.reduceEpal).performClick();
+        assertEquals("0", count.getText().toString());
+        count.setText(shown);
         activity.findViewById(R.id.addEpal).performClick();
         activity.findViewById(R.id.btn_epalConfirm).performClick();
         assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("AGGIORNATI DA 2 A 3")));

@@ -16,7 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
@@ -34,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
-import it.htg.htghub.request.PinRequest;
 import it.htg.htghub.stub.WebServiceStub;
 import it.htg.htghub.utils.Utils;
 
@@ -168,21 +170,38 @@ public class SplashActivityTest {
         assertEquals("999", ((EditText) popup.findViewById(R.id.itemEdtActivatePin)).getText().toString());
     }
 
-    @Test
-    public void storedPinIsSentAgainAtStartAndItsRefusalShown() throws Exception {
+    /** A PIN, its configuration and device name stored by an earlier activation, as the start finds them. */
+    private static void storedPin(String pin) {
         RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.PREFS_NAME, 0).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.str_accepted), true).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PrefPin", 0).edit().putString("mysharedpin", "12345")
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefPin", 0).edit().putString("mysharedpin", pin)
                 .putString("mysharedcfgpin", "7").putString("mysharednamedispo", "PALM1").commit();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        refused(pinPopup());
     }
 
     @Test
-    public void pinRequestLogsItsUrlWithoutThePin() throws Exception {
-        PinRequest.buildRequest(TestEnv.context(), stub.baseUrl(), "48213", "HTGHUB", "7", "PALM1", "1.0", r -> { }, e -> { });
+    public void storedPinIsSentAgainAtStartAndItsRefusalShown() throws Exception {
+        storedPin("48213");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        refused(pinPopup());
+        // the PIN goes to the licence server, not into the log
         String log = new String(Files.readAllBytes(new File(Utils.getFilesFolder(TestEnv.context(), "logs"),
                 "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
         assertTrue(log, log.contains("Class PinRequest") && !log.contains("48213"));
+    }
+
+    @Test
+    public void storedPinAnsweredWithAnEmptyReplyOpensThePopupToSayIt() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        TestEnv.settings(data -> data.ws = data.ws2 = "http://127.0.0.1:" + empty.getAddress().getPort());
+        storedPin("12345");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TextView message = pinPopup().findViewById(R.id.messageQuery);
+        assertTrue(TestEnv.waitFor(() -> message.getText().toString().contains("Risposta vuota dal server")));
+        empty.stop(0);
     }
 }
