@@ -22,11 +22,13 @@ import androidx.core.content.FileProvider;
 
 import com.honeywell.aidc.BarcodeReader;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -41,6 +43,7 @@ import it.htg.htghub.manager.FtpSessionBuffer;
 import it.htg.htghub.manager.SettingsManager;
 import it.htg.htghub.model.SettingsData;
 import it.htg.htghub.stub.WebServiceStub;
+import it.htg.htghub.utils.Utils;
 
 /** What every test needs: fresh singletons, the stand-in, settings pointing at it, waiting. */
 public final class TestEnv {
@@ -176,6 +179,16 @@ public final class TestEnv {
             f.setAccessible(true);
             return f.getBoolean(null);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Today's log file, as Utils.logError writes it. */
+    public static String todayLog() {
+        try {
+            return new String(Files.readAllBytes(new File(Utils.getFilesFolder(context(), "logs"),
+                    "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

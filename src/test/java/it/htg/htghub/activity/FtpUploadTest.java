@@ -107,15 +107,6 @@ public class FtpUploadTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private String todayLog() {
-        try {
-            return new String(Files.readAllBytes(new File(Utils.getFilesFolder(ctx, "logs"),
-                    "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void ftpMenuSendsEveryWaitingFileUnchangedAndCountsThem() throws Exception {
         HTGHubActivity activity = start();
@@ -170,7 +161,7 @@ public class FtpUploadTest {
         // the start's send fails (closed port), so the item is up before FtpSessionBuffer's retry sends
         ftpSettings(TestEnv.closedPort(), "htg");
         HTGHubActivity activity = Robolectric.buildActivity(HTGHubActivity.class).setup().get();
-        assertTrue(TestEnv.waitFor(() -> todayLog().contains("errore 0012345678901_01022024101000.JPG") && !TestEnv.ftpSending()));
+        assertTrue(TestEnv.waitFor(() -> TestEnv.todayLog().contains("errore 0012345678901_01022024101000.JPG") && !TestEnv.ftpSending()));
         assertTrue(activity.settingsCheckImage.isVisible());
 
         ftpSettings(ftp.port, "htg");
@@ -188,7 +179,7 @@ public class FtpUploadTest {
         ftpSettings(ftp.port, "wrong");
         ftpMenuOk(activity, "1 file da inviare. Inviare ora?");
         assertTrue(TestEnv.waitFor(() -> !TestEnv.ftpSending()));
-        assertTrue(todayLog().contains("login fallito su 127.0.0.1 utente htg"));
+        assertTrue(TestEnv.todayLog().contains("login fallito su 127.0.0.1 utente htg"));
         assertEquals(1, FtpSessionBuffer.countUserFilesPending());
         assertTrue(local.exists());
         assertFalse(sent.exists());

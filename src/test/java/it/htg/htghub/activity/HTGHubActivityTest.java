@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -119,8 +118,7 @@ public class HTGHubActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         // a retry sent after leaving would log the next one
-        String log = new String(Files.readAllBytes(new File(Utils.getFilesFolder(TestEnv.context(), "logs"),
-                "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
+        String log = TestEnv.todayLog();
         assertTrue(log.contains("Retry n°1 ") && !log.contains("Retry n°2 "));
     }
 

@@ -16,14 +16,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.honeywell.aidc.BarcodeReader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import it.htg.htghub.R;
 import it.htg.htghub.TestEnv;
 import it.htg.htghub.stub.WebServiceStub;
-import it.htg.htghub.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -184,8 +180,7 @@ public class SplashActivityTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         refused(pinPopup());
         // the PIN goes to the licence server, not into the log
-        String log = new String(Files.readAllBytes(new File(Utils.getFilesFolder(TestEnv.context(), "logs"),
-                "LOGPLM_" + Utils.getTodayDateLog() + ".LOG").toPath()));
+        String log = TestEnv.todayLog();
         assertTrue(log, log.contains("Class PinRequest") && !log.contains("48213"));
     }
 
