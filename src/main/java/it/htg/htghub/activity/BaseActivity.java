@@ -1038,16 +1038,16 @@ public abstract class BaseActivity extends PermissionActivity implements Network
     /**
      * Gestisce le connessioni di rete anche in fase di azione sui Dialog
      * @param error il VolleyError
-     * @param notNetworkErrorMessage Messaggio in caso di problema di rete
-     * @param notNetworkErrorMessage2 Messaggio in caso di errore NON relativo alla rete
+     * @param networkMessage Messaggio in caso di problema di rete
+     * @param serverMessage Messaggio in caso di errore NON relativo alla rete
      */
-    public void showErrorDialog(VolleyError error, String notNetworkErrorMessage, String notNetworkErrorMessage2) {
+    public void showErrorDialog(VolleyError error, String networkMessage, String serverMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.attention);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setCancelable(false);
         // A network problem gets OK plus a button that opens the network settings. Any other error
-        // gets a single neutral OK. notNetworkErrorMessage2 is the text used in that second case.
+        // gets a single neutral OK. serverMessage is the text used in that second case.
         if (NetworkManager.isNetworkProblem(error)) {
             // not connected
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1062,7 +1062,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                     Utils.startNetworkSettings(BaseActivity.this);
                 }
             });
-            builder.setMessage(notNetworkErrorMessage);
+            builder.setMessage(networkMessage);
         } else {
             // connected
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1070,7 +1070,7 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(notNetworkErrorMessage2);
+            builder.setMessage(serverMessage);
         }
         builder.create();
         builder.show();
