@@ -908,9 +908,9 @@ public abstract class BaseActivity extends PermissionActivity implements Network
             if (nm.isOnline()) {
                 Utils.logError(getApplicationContext(), " - BaseActivity: metodo startSettingsFtp ");
                 BordereauManager.getInstance().setLog(true);
-                // 1) Scan input folders and enqueue any pending files
+                // Scan input folders and enqueue any pending files
                 FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext());
-                // 2) Flush + async send with onSent callback
+                // Flush + async send with onSent callback
                 FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-showFilesAlert",
                     count -> {
                         Utils.showCustomToast(
@@ -972,9 +972,9 @@ public abstract class BaseActivity extends PermissionActivity implements Network
                 // Log sending is triggered first, then pending folders are scanned and the FTP
                 // buffer is flushed. The callback toast reports the count of files actually sent.
                 NetworkManager.getInstance(getApplicationContext()).triggerSendLogs();
-                // 1) Scan input folders and enqueue any pending files
+                // Scan input folders and enqueue any pending files
                 FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext());
-                // 2) Flush + async send with onSent callback
+                // Flush + async send with onSent callback
                 FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-startSettingsLog",
                     count -> {
                         Utils.showCustomToast(
