@@ -25,7 +25,7 @@ public class DisclaimerActivity extends Activity {
 
         res = getResources();
 
-        Button button = (Button)findViewById(R.id.disclaimerButton);
+        Button button = findViewById(R.id.disclaimerButton);
 
         button.setOnClickListener(
                 new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class DisclaimerActivity extends Activity {
                 }
         );
 
-        Button disclaimerCancelButton = (Button)findViewById(R.id.disclaimerCancelButton);
+        Button disclaimerCancelButton = findViewById(R.id.disclaimerCancelButton);
         disclaimerCancelButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
