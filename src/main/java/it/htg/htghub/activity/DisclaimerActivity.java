@@ -32,7 +32,7 @@ public class DisclaimerActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         //This boolean saves the acceptance in the preferences file
-                        SharedPreferences settings = getSharedPreferences(DisclaimerActivity.PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(DisclaimerActivity.PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean(res.getString(R.string.str_accepted),true);
                         // apply() writes to disk in the background, but the in-memory value is
@@ -71,7 +71,7 @@ public class DisclaimerActivity extends Activity {
                     public void onClick(final  DialogInterface dialog, int id) {
                         // Stores the same flag as the accept button but sets no result and does
                         // not finish.
-                        SharedPreferences settings = getSharedPreferences(DisclaimerActivity.PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(DisclaimerActivity.PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean(res.getString(R.string.str_accepted),true);
                         editor.apply();
