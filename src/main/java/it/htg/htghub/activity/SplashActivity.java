@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onChecksKO(AlertDialog alertDialog, int pin) {
+            public void onChecksKO(AlertDialog alertDialog, int ko) {
                 dialogActivatePIN = alertDialog;
                 dialog = dialogActivatePIN;
                 dialog.show();
