@@ -1601,7 +1601,7 @@ public class SplashActivity extends BaseActivity {
         DLog.i(TAG, "permissionsKO");
         // Only request code 1 shows an error dialog. Other denials leave the screen as it is.
         switch (requestCode) {
-            case 1:
+            case PermissionsManager.PHONE_PERMISSIONS_REQUEST:
                 showErrorDialog(R.string.error_phone_permission, requestCode, true);
                 break;
             default:
