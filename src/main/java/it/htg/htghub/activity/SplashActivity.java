@@ -577,10 +577,10 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    private void message_info(int coloId, EditText editText, String hint) {
+    private void message_info(int coloreResId, EditText editText, String hint) {
         editText.setHint(hint);
         editText.requestFocus();
-        editText.setHintTextColor(getResources().getColor(coloId));
+        editText.setHintTextColor(getResources().getColor(coloreResId));
     }
 
 
