@@ -58,7 +58,7 @@ public class CertificazioneActivity extends Activity {
 	 */
 	public void ActivitySetting(){
 
-		btnArrivoLinea =(Button)findViewById(R.id.arrivo_linea_btn);
+		btnArrivoLinea =findViewById(R.id.arrivo_linea_btn);
 		btnArrivoLinea.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -81,7 +81,7 @@ public class CertificazioneActivity extends Activity {
 			}
 		});
 
-		btnPartenzaLinea = (Button)findViewById(R.id.partenza_linea_btn);
+		btnPartenzaLinea = findViewById(R.id.partenza_linea_btn);
 		btnPartenzaLinea.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -100,7 +100,7 @@ public class CertificazioneActivity extends Activity {
 			}
 		});
 
-		btnRitiroFattori = (Button)findViewById(R.id.ritiro_fattori_btn);
+		btnRitiroFattori = findViewById(R.id.ritiro_fattori_btn);
 		btnRitiroFattori.setOnClickListener(new View.OnClickListener() {
 
 			@Override

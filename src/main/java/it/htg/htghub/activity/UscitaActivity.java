@@ -41,7 +41,7 @@ public class UscitaActivity extends Activity {
         TITOLO_OPERAZIONE = getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
 
         // Titolo operazione
-        TextView titoloTextView = (TextView) findViewById(R.id.titoloperazione);
+        TextView titoloTextView = findViewById(R.id.titoloperazione);
         titoloTextView.setText(TITOLO_OPERAZIONE);
         titoloTextView.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
@@ -68,7 +68,7 @@ public class UscitaActivity extends Activity {
     public void ActivitySetting() {
 
         // Uscita linea
-        Button uscitaLineaButton = (Button) findViewById(R.id.uscita_linea_btn);
+        Button uscitaLineaButton = findViewById(R.id.uscita_linea_btn);
         uscitaLineaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class UscitaActivity extends Activity {
         });
 
         // Chiudi linea
-        btnChiudiLinea = (Button) findViewById(R.id.chiudi_linea_btn);
+        btnChiudiLinea = findViewById(R.id.chiudi_linea_btn);
         btnChiudiLinea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class UscitaActivity extends Activity {
         });
 
         // Pallet misto
-        btnPalletMisto = (Button) findViewById(R.id.pallet_misto_btn);
+        btnPalletMisto = findViewById(R.id.pallet_misto_btn);
         btnPalletMisto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
