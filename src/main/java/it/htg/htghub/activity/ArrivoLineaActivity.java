@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.honeywell.aidc.BarcodeReadEvent;
 
+import it.htg.htghub.Config;
 import it.htg.htghub.R;
 import it.htg.htghub.adapter.PhotoAdapter;
 import it.htg.htghub.manager.ArrivoLineaManager;
@@ -821,7 +822,7 @@ public class ArrivoLineaActivity extends BaseActivity {
         // Debounce: ignora scan arrivati troppo vicini tra loro
         final long nowTime = System.currentTimeMillis();
         // Scans closer together than 500 ms are dropped and logged.
-        if (nowTime - lastScanTime < 500L) {
+        if (nowTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }

@@ -30,6 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.honeywell.aidc.BarcodeReadEvent;
 
+import it.htg.htghub.Config;
 import it.htg.htghub.R;
 import it.htg.htghub.adapter.PhotoAdapter;
 import it.htg.htghub.interfaces.SimpleOnItemSelectedListener;
@@ -802,7 +803,7 @@ public class ChiudiLineaActivity extends BaseActivity {
         final long currentTime = System.currentTimeMillis();
 
         // Ignore any scans coming in less than 500 ms since the last one was received
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }
