@@ -225,11 +225,11 @@ public class ArrivoLineaActivity extends BaseActivity {
 
         spinnerPercentCarico = findViewById(R.id.caricoChooser);
         // Create an ArrayAdapter using the string array and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.array_carico, android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<CharSequence> adapterPercent = ArrayAdapter.createFromResource(this, R.array.array_carico, android.R.layout.simple_spinner_item);
+        adapterPercent.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Apply the adapter to the spinner
-        spinnerPercentCarico.setAdapter(adapter);
+        spinnerPercentCarico.setAdapter(adapterPercent);
         spinnerPercentCarico.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -248,7 +248,7 @@ public class ArrivoLineaActivity extends BaseActivity {
             }
         });
 
-        TextWatcher untRtbTextWatcher = new TextWatcher() {
+        TextWatcher portaTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Edits to porta change the send button only after a photo has been taken.
@@ -270,7 +270,7 @@ public class ArrivoLineaActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         };
-        porta.addTextChangedListener(untRtbTextWatcher);
+        porta.addTextChangedListener(portaTextWatcher);
 
         setNextFocusListener(porta, () -> sPorta = getTextUpper(porta), spinnerPercentCarico);
 
@@ -396,13 +396,13 @@ public class ArrivoLineaActivity extends BaseActivity {
         /*
         Parse the response
         */
-        BRDARRResponse BRDARRResponse = new BRDARRResponse(response);
+        BRDARRResponse brdarrResponse = new BRDARRResponse(response);
 
-        ArrayList<BRDARR> scannedItems = BRDARRResponse.getBrdARRList();
+        ArrayList<BRDARR> risultati = brdarrResponse.getBrdARRList();
 
         // A null or empty reply is treated as a server or database failure and is reported three
         // ways: alarm, error log and popup.
-        if (scannedItems == null || scannedItems.isEmpty()) {
+        if (risultati == null || risultati.isEmpty()) {
 
             alarm(String.format(res.getString(R.string.message_server_db),
                     Utils.getCurrentTimestamp(),
@@ -419,10 +419,10 @@ public class ArrivoLineaActivity extends BaseActivity {
                     SettingsManager.getInstance(getApplicationContext()).getDb()), R.color.colorAccent, false, null, res.getString(R.string.ok), null, null);
         } else {
             // Only the first returned item decides success or failure.
-            BRDARR item = scannedItems.get(0);
+            BRDARR risultato = risultati.get(0);
 
 
-            if (item.isOk()) {
+            if (risultato.isOk()) {
 
                 Utils.logError(getApplicationContext(), " - ArrivoLineaActivity: metodo doArrivoLineaResponse brdarr.isOk Collo: " + segnacollo + " - Portata: " + sPorta + " - Percent: " + sPercent);
 
@@ -430,7 +430,7 @@ public class ArrivoLineaActivity extends BaseActivity {
                         String.format(res.getString(R.string.arrivo_linea_conferma_ok),
                                 SettingsManager.getInstance(getApplicationContext()).getCmdbrdarr(),
                                 Utils.getCurrentTimestamp(),
-                                item.getCode()), res.getColor(R.color.colorSuccess));
+                                risultato.getCode()), res.getColor(R.color.colorSuccess));
 
                 inviaButton.setVisibility(View.GONE);
 
@@ -463,12 +463,12 @@ public class ArrivoLineaActivity extends BaseActivity {
                 alarm(String.format(res.getString(R.string.arrivo_linea_conferma),
                         Utils.getCurrentTimestamp(),
                         SettingsManager.getInstance(getApplicationContext()).getCmdbrdarr(),
-                        item.getCode()));
+                        risultato.getCode()));
 
                 showMessagesDialogPopup(String.format(res.getString(R.string.arrivo_linea_conferma),
                         Utils.getCurrentTimestamp(),
                         SettingsManager.getInstance(getApplicationContext()).getCmdbrdarr(),
-                        item.getCode()), R.color.colorAccent, false, null, res.getString(R.string.ok), null, null);
+                        risultato.getCode()), R.color.colorAccent, false, null, res.getString(R.string.ok), null, null);
 
                 // Red text and select-all let the next scan or typing replace the rejected value.
                 porta.setTextColor(Color.RED);
@@ -476,7 +476,7 @@ public class ArrivoLineaActivity extends BaseActivity {
                 porta.requestFocus();
 
                 // bordereau non trovato: cancella l'arrivo linea
-                if (item.getCode().contains(res.getString(R.string.str_server_arl_brd_non_trovato))) {
+                if (risultato.getCode().contains(res.getString(R.string.str_server_arl_brd_non_trovato))) {
                     porta.requestFocus();
                     Utils.logError(getApplicationContext(), " - ArrivoLineaActivity: metodo BRDARRResponse - risposta Arrivo Bordereau non trovato - " + segnacollo);
 
@@ -497,29 +497,29 @@ public class ArrivoLineaActivity extends BaseActivity {
     }
 
 
-    private void scanCollo(String datalinea) {
+    private void scanCollo(String barcodeScan) {
         //copia la linea letta
         RigaLinea cert = new RigaLinea();
         cert.setSN(Utils.getDeviceId(this));
         cert.setsCOLDATA(Utils.getTodayDate());
         cert.setsCOLIST(Utils.getCurrentTime());
-        cert.setsCOLIDF(datalinea);
+        cert.setsCOLIDF(barcodeScan);
         cert.setsPERCENT(sPercent);
 
         // Keyed by the scanned line, so a repeat scan replaces the earlier row instead of adding
         // one.
-        listaCert.put(datalinea, cert);
+        listaCert.put(barcodeScan, cert);
 
-        File temp = null;
+        File csvFile = null;
         try {
             // The whole file is rewritten on each scan, and an IOException leaves the URI list
             // unchanged.
-            temp = scriviFile(fileToSend, listaCert);
-            if (temp.exists()) {
+            csvFile = scriviFile(fileToSend, listaCert);
+            if (csvFile.exists()) {
                 if (fileCsvUriList == null) {
                     fileCsvUriList = new ArrayList<>();
                 }
-                fileUri = Uri.fromFile(temp).toString();
+                fileUri = Uri.fromFile(csvFile).toString();
                 // The same file URI is appended on every successful write, so the list can hold it
                 // several times.
                 fileCsvUriList.add(fileUri);
