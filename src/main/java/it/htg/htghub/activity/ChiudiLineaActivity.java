@@ -52,7 +52,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -395,8 +394,8 @@ public class ChiudiLineaActivity extends BaseActivity {
                 FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext());
                 // The callback receives the number of files sent. The plural resource picks the
                 // wording for that count, e.g. 1 gives the singular form.
-                FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-doChiudiLineaResponse-ChiudiLineaActivity OK", integer -> {
-                    String fileSentMessage = getResources().getQuantityString(R.plurals.files_sent, integer, integer);
+                FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-doChiudiLineaResponse-ChiudiLineaActivity OK", filesSent -> {
+                    String fileSentMessage = getResources().getQuantityString(R.plurals.files_sent, filesSent, filesSent);
                     Utils.showCustomToast(getApplicationContext(), fileSentMessage, res.getColor(R.color.finestre_bg));
                 });
                 // finish() does not wait for the asynchronous FTP send started just above.
@@ -472,8 +471,8 @@ public class ChiudiLineaActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext());
-                FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-showSuccessDialog-ChiudiLineaActivity", integer -> {
-                    String fileSentMessage = getResources().getQuantityString(R.plurals.files_sent, integer, integer);
+                FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-showSuccessDialog-ChiudiLineaActivity", filesSent -> {
+                    String fileSentMessage = getResources().getQuantityString(R.plurals.files_sent, filesSent, filesSent);
                     Utils.showCustomToast(getApplicationContext(), fileSentMessage, res.getColor(R.color.finestre_bg));
                 });
                 ChiudiLineaActivity.this.finish();
@@ -517,11 +516,10 @@ public class ChiudiLineaActivity extends BaseActivity {
      * again. HashMap iteration order is not insertion order, so line order may differ from scan
      * order. getBytes() uses the platform default charset.
      */
-    public File scriviFile(File fileToSend, Map<String, RigaLinea> val) throws IOException {
+    public File scriviFile(File fileToSend, Map<String, RigaLinea> listaCert) throws IOException {
         FileOutputStream os = new FileOutputStream(fileToSend);
 
-        Set<Map.Entry<String, RigaLinea>> entrySet = val.entrySet();
-        for (Map.Entry<String, RigaLinea> entry : entrySet) {
+        for (Map.Entry<String, RigaLinea> entry : listaCert.entrySet()) {
             os.write(entry.getValue().getLinea().getBytes());
         }
         os.flush();
@@ -556,10 +554,10 @@ public class ChiudiLineaActivity extends BaseActivity {
             sPercent = sPercent.substring(0, 3);
         }
 
-        boolean flagTextView = !TextUtils.isEmpty(sede_destino.getText().toString().trim()) && !TextUtils.isEmpty(autista.getText().toString().trim()) && !TextUtils.isEmpty(targa.getText().toString().trim()) && !TextUtils.isEmpty(sigillo.getText().toString().trim()) && !TextUtils.isEmpty(porta.getText().toString().trim());
+        boolean fillCampi = !TextUtils.isEmpty(sede_destino.getText().toString().trim()) && !TextUtils.isEmpty(autista.getText().toString().trim()) && !TextUtils.isEmpty(targa.getText().toString().trim()) && !TextUtils.isEmpty(sigillo.getText().toString().trim()) && !TextUtils.isEmpty(porta.getText().toString().trim());
         // Compares the full spinner text case-insensitively, not the three-character sPercent.
-        boolean nessunPercent = spinnerPercent.getSelectedItem() != null && !spinnerPercent.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.str_codice_nessun_percent));
-        if (flagTextView && nessunPercent) {
+        boolean fillPercentCarico = spinnerPercent.getSelectedItem() != null && !spinnerPercent.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.str_codice_nessun_percent));
+        if (fillCampi && fillPercentCarico) {
             isOK = true;
         } else {
             isOK = false;
@@ -707,8 +705,7 @@ public class ChiudiLineaActivity extends BaseActivity {
     private File createImageFile(Context context) throws IOException {
         // The prefix is built from operation code, sede and Utils.getDatalinea(). It is kept in
         // photoFile and later becomes the final photo name.
-        String timestamp = String.format(res.getString(R.string.str_format_files_foto) , CODICE_OPERAZIONE, sSedeDestino.trim(), Utils.getDatalinea());
-        photoFile = timestamp;
+        photoFile = String.format(res.getString(R.string.str_format_files_foto) , CODICE_OPERAZIONE, sSedeDestino.trim(), Utils.getDatalinea());
         File storageDir = context.getCacheDir();
         // createTempFile needs a prefix of at least three characters and adds random characters to
         // the actual file name, so the cache file name differs from photoFile.
@@ -852,9 +849,9 @@ public class ChiudiLineaActivity extends BaseActivity {
      * setText fires the text watcher first. The callback then stores the value and moves focus,
      * and only then is the form validated.
      */
-    private void handleBarcodeInput(EditText fieldReceptor, String dataCaptured, Consumer<View> consumerLamba) {
+    private void handleBarcodeInput(EditText fieldReceptor, String dataCaptured, Consumer<View> afterInput) {
         fieldReceptor.setText(dataCaptured);
-        consumerLamba.accept(fieldReceptor);
+        afterInput.accept(fieldReceptor);
         if (validate()) {
             photoScanButton.setEnabled(true);
         }
@@ -868,8 +865,8 @@ public class ChiudiLineaActivity extends BaseActivity {
         hideProgressDialog();
         super.onBackPressed();
         FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext());
-        FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-onBackpressed-ChiudiLineaActivity", integer -> {
-            String fileSentMessage = getResources().getQuantityString(R.plurals.files_sent, integer, integer);
+        FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-onBackpressed-ChiudiLineaActivity", filesSent -> {
+            String fileSentMessage = getResources().getQuantityString(R.plurals.files_sent, filesSent, filesSent);
             Utils.showCustomToast(getApplicationContext(), fileSentMessage, res.getColor(R.color.finestre_bg));
         });
     }
