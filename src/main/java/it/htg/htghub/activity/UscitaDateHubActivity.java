@@ -44,7 +44,7 @@ public class UscitaDateHubActivity extends BaseActivity {
     public static final String TITOLO_OPERAZIONE_EXTRA = "titoloperazione";
     private Button resetButton;
     private int dataLength = 0;
-    private String dataOrdina;
+    private String dataConsegna;
     Button btnsetDateConsegna;
 
 
@@ -79,7 +79,7 @@ public class UscitaDateHubActivity extends BaseActivity {
 
         // Default date sent to OperatorActivity: today with the slashes removed, so it has the
         // same digits-only form the picker sets later.
-        dataOrdina = Utils.getTodayDate().replace("/", "");
+        dataConsegna = Utils.getTodayDate().replace("/", "");
 
         btnsetDateConsegna = findViewById(R.id.dateButton);
         txtDateConsegna = findViewById(R.id.dataConsegna);
@@ -227,7 +227,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         Intent i = new Intent(this, OperatorActivity.class);
         i.putExtra(CODICE_OPERAZIONE_EXTRA, CODICE_OPERAZIONE);
         i.putExtra(TITOLO_OPERAZIONE_EXTRA, TITOLO_OPERAZIONE);
-        i.putExtra("dataodierna", dataOrdina);
+        i.putExtra("dataodierna", dataConsegna);
         i.putExtra("codicehub", shortCode);
 
         if (hubCode.hasFocus()) {
@@ -254,7 +254,7 @@ public class UscitaDateHubActivity extends BaseActivity {
                 // This assumes the date begins at index 16 of the formatted date_consegna_valeur
                 // string. "dd-MM-yyyy" becomes "ddMMyyyy". If the resource text before the date
                 // changes length, the cut lands in the wrong place.
-                dataOrdina = selectedDate.substring(16).replace("-", "");
+                dataConsegna = selectedDate.substring(16).replace("-", "");
             }
         };
 
