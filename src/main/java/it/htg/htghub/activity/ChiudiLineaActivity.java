@@ -294,7 +294,7 @@ public class ChiudiLineaActivity extends BaseActivity {
         // the request later fails.
         moveFilesPhoto();
 
-        // 1. Salva sempre localmente
+        // Salva sempre localmente
         ChiudiLineaManager.getInstance(this).saveChiudiLinea(sSedeDestino, sAutista,
                 sTarga, sSigillo, sPorta, sPercent, res.getString(R.string.str_false));
         ChiudiLineaManager.getInstance(this).updateRete(sSedeDestino);
@@ -304,7 +304,7 @@ public class ChiudiLineaActivity extends BaseActivity {
                 "Sede: " + sSedeDestino + " - Autista: " + sAutista + " - Targa: " + sTarga +
                 " - Sigillo: " + sSigillo + " - Porta: " + sPorta);
 
-        // 2. Logica Online
+        // Logica Online
         if (NetworkManager.getInstance(this).isOnline() && !sPercent.contains(("---"))) {
             // The local save above has already happened, so the record is kept whether or not the
             // request is sent. A load value containing "---" is never sent.
