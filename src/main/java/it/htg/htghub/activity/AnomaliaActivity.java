@@ -83,7 +83,7 @@ public class AnomaliaActivity extends BaseActivity {
 
         res = getResources();
 
-        TextView tip_errore = (TextView) findViewById(R.id.titoloperazione);
+        TextView tip_errore = findViewById(R.id.titoloperazione);
         anlList = BordereauManager.getInstance().getAnlList();
 
         // Scrivo nella TextView il tipo di anomalia
@@ -96,15 +96,15 @@ public class AnomaliaActivity extends BaseActivity {
         String operatore = getIntent().getStringExtra(OPERATOR_EXTRA);
         tip_errore.setText(String.format(res.getString(R.string.tipo_di_anomalia), parmg));
         tip_errore.setBackgroundColor(this.getResources().getColor(R.color.finestre_bg));
-        photoAnomalia = (TextView) findViewById(R.id.photoAnomalia);
-        photoButton = (Button) findViewById(R.id.photoScanButton); //abilito e nascondo
+        photoAnomalia = findViewById(R.id.photoAnomalia);
+        photoButton = findViewById(R.id.photoScanButton); //abilito e nascondo
         sCollo = getIntent().getStringExtra(CODICE_COLLO_EXTRA);
 
         //Definisco l'adapter
         adapter = new PhotoAdapter(this, photoUriList, photoNamesList);
 
         //Associo l'adapter alla listView
-        ListView photoList = (ListView) findViewById(R.id.photoList);
+        ListView photoList = findViewById(R.id.photoList);
         photoList.setAdapter(adapter);
 
         //Definisco il listener per l'onClick sulla lista delle foto
@@ -148,7 +148,7 @@ public class AnomaliaActivity extends BaseActivity {
             }
         });
 
-        inviaButton = (Button) findViewById(R.id.buttonAvantiAnomalia);
+        inviaButton = findViewById(R.id.buttonAvantiAnomalia);
         inviaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class AnomaliaActivity extends BaseActivity {
             }
         });
 
-        anomaliaSpinner = (Spinner) findViewById(R.id.anomaliaSpinner);
+        anomaliaSpinner = findViewById(R.id.anomaliaSpinner);
 
         anomaliaSpinner.setFocusable(true);
         anomaliaSpinner.setFocusableInTouchMode(true);

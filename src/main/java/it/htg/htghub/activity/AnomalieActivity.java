@@ -51,8 +51,8 @@ public class AnomalieActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_anomalie);	
 		res = getResources();
-		TextView t = (TextView)findViewById(R.id.titoloperazione);
-        TextView m    = (TextView)findViewById(R.id.codeoperatoreoperazione);  
+		TextView t = findViewById(R.id.titoloperazione);
+        TextView m    = findViewById(R.id.codeoperatoreoperazione);  
         
         // The caller passes the operation title under ANOMALIA_EXTRA, not TITOLO_OPERAZIONE_EXTRA.
         TITOLO_OPERAZIONE = getIntent().getStringExtra(ANOMALIA_EXTRA);
@@ -81,7 +81,7 @@ public class AnomalieActivity extends Activity {
 	 * Attivazione dei Button con i relativi Action Listeners
 	 */
 	public void ActivitySetting(){
-		Button btn = (Button)findViewById(R.id.peso_btn);
+		Button btn = findViewById(R.id.peso_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -98,7 +98,7 @@ public class AnomalieActivity extends Activity {
 			}
 		});
 	
-		btn = (Button)findViewById(R.id.volume_btn);
+		btn = findViewById(R.id.volume_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -114,7 +114,7 @@ public class AnomalieActivity extends Activity {
 			}
 		});
 	
-		btn = (Button)findViewById(R.id.anomalia_btn);
+		btn = findViewById(R.id.anomalia_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

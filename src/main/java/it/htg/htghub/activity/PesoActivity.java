@@ -95,11 +95,11 @@ public class PesoActivity extends BaseActivity {
         setContentView(R.layout.activity_peso);
 
         res = getResources();
-        peso = ((EditText) findViewById(R.id.pesotexte));
+        peso = findViewById(R.id.pesotexte);
 
-        TextView titoloOperazione = ((TextView) findViewById(R.id.titoloperazione));
+        TextView titoloOperazione = findViewById(R.id.titoloperazione);
 
-        ListView photoList = (ListView) findViewById(R.id.photoList);
+        ListView photoList = findViewById(R.id.photoList);
 
         String pes = getIntent().getStringExtra(PESO_EXTRA);
         getIntent().getStringExtra(CODE_OPERATION_EXTRA);
@@ -112,7 +112,7 @@ public class PesoActivity extends BaseActivity {
         titoloOperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
         colliidenticiContainer = findViewById(R.id.colliidenticiContainer);
-        colIdentici = ((EditText) findViewById(R.id.colidentici));
+        colIdentici = findViewById(R.id.colidentici);
         adapter = new PhotoAdapter(this, photoUriList, photoNamesList);
         photoList.setAdapter(adapter);
         peso.requestFocus();
@@ -136,7 +136,7 @@ public class PesoActivity extends BaseActivity {
             }
         });
 
-        photoButton = ((Button) findViewById(R.id.photoScanButton));
+        photoButton = findViewById(R.id.photoScanButton);
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class PesoActivity extends BaseActivity {
         // Must be present before a photo is taken, because createImageFile trims it.
         sCollo = getIntent().getStringExtra(CODICE_COLLO_EXTRA);
 
-        inviaButton = (Button) findViewById(R.id.buttonAvantiPeso);
+        inviaButton = findViewById(R.id.buttonAvantiPeso);
         inviaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -94,7 +94,7 @@ public class VolumeActivity extends BaseActivity {
         String spespeVOL = getIntent().getStringExtra(VOLUME_EXTRA);
         getIntent().getStringExtra(CODE_OPERATION_EXTRA);
 
-        TextView titoloOperazione = (TextView) findViewById(R.id.titoloperazione);
+        TextView titoloOperazione = findViewById(R.id.titoloperazione);
         Object[] args = new Object[1];
         args[0] = spespeVOL;
         titoloOperazione.setText(String.format(res.getString(R.string.tipo_di_anomalia), args));
@@ -102,14 +102,14 @@ public class VolumeActivity extends BaseActivity {
         colliidenticiContainer = findViewById(R.id.colliidenticiContainer);
 
 
-        lun = (EditText) findViewById(R.id.lung_test);
-        lar = (EditText) findViewById(R.id.larg_test);
-        alt = (EditText) findViewById(R.id.alt_test);
-        colIdentici = (EditText) findViewById(R.id.colidentici);
+        lun = findViewById(R.id.lung_test);
+        lar = findViewById(R.id.larg_test);
+        alt = findViewById(R.id.alt_test);
+        colIdentici = findViewById(R.id.colidentici);
         // The adapter receives the lists built in the constructor, so they exist before any view
         // uses them.
         adapter = new PhotoAdapter(this, photoUriList, photoNamesList);
-        photoList = (ListView) findViewById(R.id.photoList);
+        photoList = findViewById(R.id.photoList);
         photoList.setAdapter(adapter);
         lun.requestFocus();
         photoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,7 +129,7 @@ public class VolumeActivity extends BaseActivity {
             }
         });
 
-        photoButton = (Button) findViewById(R.id.photoScanButton);
+        photoButton = findViewById(R.id.photoScanButton);
         photoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startCaptureImage();
@@ -147,7 +147,7 @@ public class VolumeActivity extends BaseActivity {
         // The counter starts at 1 when no stored value exists.
         index = getSharedPreferences("PrefHTGHub", MODE_PRIVATE).getInt("PrefPhotoIndex", 1);
         sCollo = getIntent().getStringExtra(CODICE_COLLO_EXTRA);
-        inviaButton = (Button) findViewById(R.id.buttonAvantiVolume);
+        inviaButton = findViewById(R.id.buttonAvantiVolume);
         inviaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (validate()) {

@@ -71,8 +71,8 @@ public class PhotoAdapter extends BaseAdapter
 		if (convertView == null) {
             convertView = inflater.inflate(R.layout.photo_list_item, null);
             holder = new ViewHolder();
-            holder.photoIcon = (ImageView) convertView.findViewById(R.id.photoIcon);
-            holder.photoName = (TextView) convertView.findViewById(R.id.photoName);
+            holder.photoIcon = convertView.findViewById(R.id.photoIcon);
+            holder.photoName = convertView.findViewById(R.id.photoName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
