@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -189,7 +190,7 @@ public class VolumeActivity extends BaseActivity {
             public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
                 // Action id 5 is IME_ACTION_NEXT and 6 is IME_ACTION_DONE; returning false leaves
                 // the IME's default handling, such as moving focus, in place.
-                if ((lun.getText().length() > 0) && ((actionId == 5))) {
+                if ((lun.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT))) {
                     lunCode = lun.getText().toString().trim();
                 }
                 validate();
@@ -198,7 +199,7 @@ public class VolumeActivity extends BaseActivity {
         });
         lar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
-                if ((lar.getText().length() > 0) && ((actionId == 5))) {
+                if ((lar.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT))) {
                     larCode = lar.getText().toString().trim();
                 }
                 validate();
@@ -210,7 +211,7 @@ public class VolumeActivity extends BaseActivity {
             public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
                 // Height also accepts DONE, and a filled height hands focus to the
                 // identical-parcels field with its text selected.
-                if ((alt.getText().length() > 0) && ((actionId == 5) || (actionId == 6))) {
+                if ((alt.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT) || (actionId == EditorInfo.IME_ACTION_DONE))) {
                     altCode = alt.getText().toString().trim();
                     colIdentici.setEnabled(true);
                     colIdentici.requestFocus();
@@ -223,7 +224,7 @@ public class VolumeActivity extends BaseActivity {
         });
         colIdentici.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
-                if (colIdentici.getText().length() > 0 && (actionId == 6)) {
+                if (colIdentici.getText().length() > 0 && (actionId == EditorInfo.IME_ACTION_DONE)) {
                     sColIdentici = colIdentici.getText().toString().trim();
                 }
                 validate();
