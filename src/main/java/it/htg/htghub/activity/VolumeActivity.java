@@ -92,12 +92,12 @@ public class VolumeActivity extends BaseActivity {
 
         res = getResources();
         getIntent().getStringExtra(OPERATOR_EXTRA);
-        String spespeVOL = getIntent().getStringExtra(VOLUME_EXTRA);
+        String tipoAnomalia = getIntent().getStringExtra(VOLUME_EXTRA);
         getIntent().getStringExtra(CODE_OPERATION_EXTRA);
 
         TextView titoloOperazione = findViewById(R.id.titoloperazione);
         Object[] args = new Object[1];
-        args[0] = spespeVOL;
+        args[0] = tipoAnomalia;
         titoloOperazione.setText(String.format(res.getString(R.string.tipo_di_anomalia), args));
         titoloOperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
         colliidenticiContainer = findViewById(R.id.colliidenticiContainer);
@@ -114,8 +114,8 @@ public class VolumeActivity extends BaseActivity {
         photoList.setAdapter(adapter);
         lun.requestFocus();
         photoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapter, View view, int index, long arg3) {
-                String photoUri = photoUriList.get(index);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String photoUri = photoUriList.get(position);
                 Intent intent = new Intent(getApplicationContext(), ViewFotoActivity.class);
                 intent.putExtra(URI, photoUri);
                 startActivity(intent);
@@ -123,8 +123,8 @@ public class VolumeActivity extends BaseActivity {
         });
 
         photoList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> adapter, View arg1, int index, long arg3) {
-                String photoUri = photoUriList.get(index);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                String photoUri = photoUriList.get(position);
                 showDeleteDialog(photoUri);
                 return true;
             }
@@ -169,7 +169,7 @@ public class VolumeActivity extends BaseActivity {
                 }
             }
         });
-        TextWatcher vt = new TextWatcher() {
+        TextWatcher dataWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -182,12 +182,12 @@ public class VolumeActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         };
-        lun.addTextChangedListener(vt);
-        lar.addTextChangedListener(vt);
-        alt.addTextChangedListener(vt);
-        colIdentici.addTextChangedListener(vt);
+        lun.addTextChangedListener(dataWatcher);
+        lar.addTextChangedListener(dataWatcher);
+        alt.addTextChangedListener(dataWatcher);
+        colIdentici.addTextChangedListener(dataWatcher);
         lun.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Action id 5 is IME_ACTION_NEXT and 6 is IME_ACTION_DONE; returning false leaves
                 // the IME's default handling, such as moving focus, in place.
                 if ((lun.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT))) {
@@ -198,7 +198,7 @@ public class VolumeActivity extends BaseActivity {
             }
         });
         lar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((lar.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT))) {
                     larCode = lar.getText().toString().trim();
                 }
@@ -208,7 +208,7 @@ public class VolumeActivity extends BaseActivity {
             }
         });
         alt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Height also accepts DONE, and a filled height hands focus to the
                 // identical-parcels field with its text selected.
                 if ((alt.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT) || (actionId == EditorInfo.IME_ACTION_DONE))) {
@@ -223,7 +223,7 @@ public class VolumeActivity extends BaseActivity {
             }
         });
         colIdentici.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView istView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (colIdentici.getText().length() > 0 && (actionId == EditorInfo.IME_ACTION_DONE)) {
                     sColIdentici = colIdentici.getText().toString().trim();
                 }
@@ -235,10 +235,10 @@ public class VolumeActivity extends BaseActivity {
     }
 
     private void showDeleteDialog(final String uri) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(R.string.attention);
-        dialog.setIcon(android.R.drawable.ic_dialog_alert);
-        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.attention);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 File fileDelete = new File(uri);
                 // The file is deleted only if it exists, but the list entries are removed either
@@ -249,8 +249,8 @@ public class VolumeActivity extends BaseActivity {
                 // The two lists are parallel, so the name's position must be read before the path
                 // is removed; removing first would make indexOf return -1 and the name removal
                 // throw.
-                int index = photoUriList.indexOf(uri);
-                photoNamesList.remove(index);
+                int position = photoUriList.indexOf(uri);
+                photoNamesList.remove(position);
                 photoUriList.remove(uri);
                 // The photo counter goes back down by one for each deleted photo and up by one for
                 // each capture.
@@ -258,27 +258,27 @@ public class VolumeActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        dialog.setNegativeButton(R.string.cancel, null);
-        dialog.setMessage(R.string.photo_delete);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setMessage(R.string.photo_delete);
         AlertDialog alertDialog = getDialog();
         // A new dialog is shown only when none is on screen, so repeated long presses do not stack
         // dialogs.
         if (alertDialog == null || !alertDialog.isShowing()) {
-            setDialog(dialog.show());
+            setDialog(builder.show());
         }
     }
 
     private void showSuccessDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(R.string.attention);
-        dialog.setIcon(android.R.drawable.ic_dialog_alert);
-        dialog.setCancelable(false);
-        dialog.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.attention);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setCancelable(false);
+        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.setMessage(R.string.confirm_invio_dati_success);
-        dialog.show();
+        builder.setMessage(R.string.confirm_invio_dati_success);
+        builder.show();
     }
 
     /**
