@@ -101,13 +101,13 @@ public class PesoActivity extends BaseActivity {
 
         ListView photoList = findViewById(R.id.photoList);
 
-        String pes = getIntent().getStringExtra(PESO_EXTRA);
+        String tipoAnomalia = getIntent().getStringExtra(PESO_EXTRA);
         getIntent().getStringExtra(CODE_OPERATION_EXTRA);
         getIntent().getStringExtra(OPERATOR_EXTRA);
-        Object[] param = new Object[]{pes};
+        Object[] args = new Object[]{tipoAnomalia};
         // The incoming weight extra fills the placeholder of the tipo_di_anomalia format string to
         // build the title.
-        String titoloMessaggio = String.format(res.getString(R.string.tipo_di_anomalia), param);
+        String titoloMessaggio = String.format(res.getString(R.string.tipo_di_anomalia), args);
         titoloOperazione.setText(titoloMessaggio);
         titoloOperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
