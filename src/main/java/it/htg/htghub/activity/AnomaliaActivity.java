@@ -83,19 +83,19 @@ public class AnomaliaActivity extends BaseActivity {
 
         res = getResources();
 
-        TextView tip_errore = findViewById(R.id.titoloperazione);
+        TextView titoloOperazione = findViewById(R.id.titoloperazione);
         anlList = BordereauManager.getInstance().getAnlList();
 
         // Scrivo nella TextView il tipo di anomalia
-        Object[] parmg = new Object[1]; //numero risultati params
+        Object[] args = new Object[1]; //numero risultati params
 
         // The one-element array goes to String.format as its varargs, so it fills the single
         // placeholder in tipo_di_anomalia.
-        parmg[0] = getIntent().getStringExtra(ANOMALIA_EXTRA);
-        String sTitoloOperazione = getIntent().getStringExtra(CODE_OPERATION_EXTRA);
-        String operatore = getIntent().getStringExtra(OPERATOR_EXTRA);
-        tip_errore.setText(String.format(res.getString(R.string.tipo_di_anomalia), parmg));
-        tip_errore.setBackgroundColor(this.getResources().getColor(R.color.finestre_bg));
+        args[0] = getIntent().getStringExtra(ANOMALIA_EXTRA);
+        String operationCode = getIntent().getStringExtra(CODE_OPERATION_EXTRA);
+        String operatorCode = getIntent().getStringExtra(OPERATOR_EXTRA);
+        titoloOperazione.setText(String.format(res.getString(R.string.tipo_di_anomalia), args));
+        titoloOperazione.setBackgroundColor(this.getResources().getColor(R.color.finestre_bg));
         photoAnomalia = findViewById(R.id.photoAnomalia);
         photoButton = findViewById(R.id.photoScanButton); //abilito e nascondo
         sCollo = getIntent().getStringExtra(CODICE_COLLO_EXTRA);
@@ -134,7 +134,6 @@ public class AnomaliaActivity extends BaseActivity {
             public void onClick(View v) {
                 // Holds the code of the current spinner selection. Selecting the "no anomaly" code
                 // blocks photo capture and shows a message instead.
-                String anomalia = AnomaliaActivity.this.anomalia;
                 if(anomalia.equalsIgnoreCase(res.getString(R.string.str_codice_nessun_anomalia))) {
                     showMessagesDialogPopup(res.getString(R.string.str_nessuna_anomalia), R.color.colorAccent, false, null, res.getString(R.string.ok), null, null);
                 } else {
@@ -189,7 +188,7 @@ public class AnomaliaActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
                 Toast.makeText(AnomaliaActivity.this, "Nothing selected.", Toast.LENGTH_LONG).show();
 
