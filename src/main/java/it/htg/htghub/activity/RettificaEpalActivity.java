@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.honeywell.aidc.BarcodeReadEvent;
 
+import it.htg.htghub.Config;
 import it.htg.htghub.R;
 import it.htg.htghub.manager.NetworkManager;
 import it.htg.htghub.manager.SettingsManager;
@@ -548,7 +549,7 @@ public class RettificaEpalActivity extends BaseActivity {
     public void onBarcodeEvent(final BarcodeReadEvent event) {
 
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - " + TAG + ": metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }
