@@ -520,8 +520,7 @@ public class RettificaEpalActivity extends BaseActivity {
     }
 
     private boolean validate() {
-        String s1 = epalCode.getText().toString().trim();
-        return !s1.isEmpty();
+        return !epalCode.getText().toString().trim().isEmpty();
     }
 
     @Override
