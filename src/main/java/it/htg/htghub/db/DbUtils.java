@@ -28,8 +28,7 @@ public class DbUtils
 		try
 		{
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			String tableQuery = tableName;
-			mCursor = db.query(tableQuery, new String[]{ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE}, null, null, null, null, null);						
+			mCursor = db.query(tableName, new String[]{ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE}, null, null, null, null, null);						
 			int reteColumnIndex = mCursor.getColumnIndex(ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE);
 			while(mCursor.moveToNext())
 			{
@@ -61,15 +60,13 @@ public class DbUtils
 	{
 		HtgHubDbHelper dbHelper = HtgHubDbHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-    	String tableRete = tableName;
 		ContentValues contentValues = new ContentValues();
 		// This constant is "rete", the same column name in all four line tables, so the update
 		// applies to any of them.
 		contentValues.put(ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE,"true");
-		String table = tableRete;
 		String whereClause = colloKey + "=?";
 		String[] whereArgs = {rcollo};
-		int rowsAffected = db.update(table, contentValues, whereClause, whereArgs);
+		int rowsAffected = db.update(tableName, contentValues, whereClause, whereArgs);
 		return rowsAffected;
 	}
 
