@@ -52,11 +52,11 @@ public class DbUtils
 	}
 
 	/**
-	 * Sets rete to "true" on the rows of tableName whose colloKey column equals rcollo. colloKey
-	 * is inserted as a column name, and only rcollo is a bound argument. Returns the number of
+	 * Sets rete to "true" on the rows of tableName whose keyColumn equals keyValue. keyColumn
+	 * is inserted as a column name, and only keyValue is a bound argument. Returns the number of
 	 * rows changed, which is 0 when nothing matches.
 	 */
-	public static int updateRete(Context context, String tableName, String colloKey, String rcollo) 
+	public static int updateRete(Context context, String tableName, String keyColumn, String keyValue) 
 	{
 		HtgHubDbHelper dbHelper = HtgHubDbHelper.getInstance(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -64,8 +64,8 @@ public class DbUtils
 		// This constant is "rete", the same column name in all four line tables, so the update
 		// applies to any of them.
 		contentValues.put(ConfermaLetturaContract.ConfermaLetturaEntry.COLUMN_NAME_RETE,"true");
-		String whereClause = colloKey + "=?";
-		String[] whereArgs = {rcollo};
+		String whereClause = keyColumn + "=?";
+		String[] whereArgs = {keyValue};
 		int rowsAffected = db.update(tableName, contentValues, whereClause, whereArgs);
 		return rowsAffected;
 	}
