@@ -183,8 +183,7 @@ public class HtgHubDbHelper extends SQLiteOpenHelper {
 		// or getWritableDatabase, so this log line appears for every new helper, not only when the
 		// file is created.
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		String logMsg = "Creating database " + DATABASE_NAME + " Version " + DATABASE_VERSION;
-		DLog.v(TAG, logMsg);
+		DLog.v(TAG, "Creating database " + DATABASE_NAME + " Version " + DATABASE_VERSION);
 	}
 
 	/**
