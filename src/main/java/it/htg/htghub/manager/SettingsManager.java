@@ -238,8 +238,7 @@ public class SettingsManager {
 					
 					data.tmr = props.getProperty(TMR, "");
 					
-					String enab = props.getProperty(FTPS, "false");					
-					data.ftps = Boolean.parseBoolean(enab);
+					data.ftps = Boolean.parseBoolean(props.getProperty(FTPS, "false"));
 					
 					data.ftpmode = props.getProperty(FTPMODE, "");
 					
