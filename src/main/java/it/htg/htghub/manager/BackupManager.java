@@ -31,8 +31,8 @@ public class BackupManager {
         SettingsManager sets = SettingsManager.getInstance(ctx);
         if (sets.getChkarrl()) {
             // Each enabled table first gets updateReteRiavvio("false"), then its rows are written.
-            int y = ArrivoLineaManager.getInstance(ctx).updateReteRiavvio("false");
-            Utils.logError(ctx, " - HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + y);
+            int nRecordArrivo = ArrivoLineaManager.getInstance(ctx).updateReteRiavvio("false");
+            Utils.logError(ctx, " - HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + nRecordArrivo);
             Log.d(TAG, "Scrittura dei arriviLinea");
             Utils.logError(ctx, metodo + " BackupManager: " + "metodo runBackup" + " Scrittura dei arriviLinea");
             ArrivoLineaManager.getInstance(ctx).write_arrivoLinea();
@@ -41,8 +41,8 @@ public class BackupManager {
         // ChiudiLinea
         SettingsManager sets1 = SettingsManager.getInstance(ctx);
         if (sets1.getChkchiuln()) {
-            int i = ChiudiLineaManager.getInstance(ctx).updateReteRiavvio("false");
-            Utils.logError(ctx, " - HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + i);
+            int nRecordChiudi = ChiudiLineaManager.getInstance(ctx).updateReteRiavvio("false");
+            Utils.logError(ctx, " - HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + nRecordChiudi);
             Log.d(TAG, "Scrittura dei chiudiLinea");
             Utils.logError(ctx, metodo + " BackupManager: " + "metodo runBackup"  + " Scrittura dei chiudiLinea");
             ChiudiLineaManager.getInstance(ctx).write_chiudiLinea();
@@ -52,16 +52,16 @@ public class BackupManager {
         // ChkEntLinea
         SettingsManager sets2 = SettingsManager.getInstance(ctx);
         if (sets2.getChkentusc()) {
-            int j = ChkEntLineaManager.getInstance(ctx).updateReteRiavvio("false");
-            Utils.logError(ctx, " - HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + j);
+            int nRecordChkEnt = ChkEntLineaManager.getInstance(ctx).updateReteRiavvio("false");
+            Utils.logError(ctx, " - HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + nRecordChkEnt);
             Log.d(TAG, "Scrittura dei chkEntLinea");
             Utils.logError(ctx, metodo + " BackupManager: " + "metodo runBackup" + " Scrittura dei chkEntLinea");
             ChkEntLineaManager.getInstance(ctx).write_chkentLinea();
         }
 
         // ConfermaLettura
-            int c = ConfermaLetturaManager.getInstance(ctx).updateReteRiavvio("false");
-            Utils.logError(ctx, " -  HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + c);
+            int nRecordConferma = ConfermaLetturaManager.getInstance(ctx).updateReteRiavvio("false");
+            Utils.logError(ctx, " -  HTGHubActivity: " + "Effettuato avvio app" +": passaggio rete a false = " + nRecordConferma);
             Utils.logError(ctx, metodo + " BackupManager: " + "metodo runBackup" + " Scrittura dei confermaLettura");
             // Unlike the three tables above, confermaLettura is always reset and written, with no
             // settings check.
