@@ -140,8 +140,7 @@ public class ArrivoLineaManager {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = getConfirmValues(  segnaCollo,  porta,  percentcarico,  rete);
-            String segNaCollo = segnaCollo;
-            String[] whereArgs = {segNaCollo};
+            String[] whereArgs = {segnaCollo};
             // Looks up the key first to choose update or insert. The update rewrites every row
             // with this segnacollo, so one key keeps its latest values.
             cursor = db.query("arrivoLinea", null, "segnacollo=?", whereArgs, null, null, null);
@@ -164,25 +163,25 @@ public class ArrivoLineaManager {
     /**
      * updateRete
      *
-     * @param date date
+     * @param segnacollo segnacollo
      * @return int
      */
-    public int updateRete(String date) {
+    public int updateRete(String segnacollo) {
 
-        return DbUtils.updateRete(context, "arrivoLinea", "segnacollo", date);
+        return DbUtils.updateRete(context, "arrivoLinea", "segnacollo", segnacollo);
     }
 
     /**
      * updateReteRiavvio
      *
-     * @param date date
+     * @param rete rete
      * @return int
      */
-    public int updateReteRiavvio(String date) {
+    public int updateReteRiavvio(String rete) {
 
         // Same DbUtils call as updateRete but keyed on the "rete" column. BackupManager calls it
         // with "false" before each write.
-        return DbUtils.updateRete(context, "arrivoLinea", "rete", date);
+        return DbUtils.updateRete(context, "arrivoLinea", "rete", rete);
     }
 
     /**
@@ -212,17 +211,15 @@ public class ArrivoLineaManager {
      * Returns how many rows have this segnacollo, 0 if none. It uses this instance's own helper,
      * not the shared one.
      */
-    public long findsedeDestinoCons(String segnaCollo) {
+    public long findSegnacolloCons(String segnaCollo) {
 
         SQLiteDatabase db = helper.getWritableDatabase();    // lettura-scrittura
-        Cursor mCount;
+        Cursor cursor;
 
-        String segnaCollo1 = segnaCollo;
-
-        mCount = db.query("arrivoLinea", new String[] {"*"} ,
-                "segnacollo=?", new String[]{segnaCollo1}, null, null, null);
-        long count = mCount.getCount();
-        mCount.close();
+        cursor = db.query("arrivoLinea", new String[] {"*"} ,
+                "segnacollo=?", new String[]{segnaCollo}, null, null, null);
+        long count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -233,8 +230,7 @@ public class ArrivoLineaManager {
      * @return
      */
     public int  delete(Context context, String segnaCollo) {
-        String segnaCollo1 = segnaCollo;
-        String[] whereArgs = {segnaCollo1};
+        String[] whereArgs = {segnaCollo};
 
         int count=0;
         try {
