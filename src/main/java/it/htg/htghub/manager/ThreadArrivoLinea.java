@@ -110,10 +110,10 @@ public class ThreadArrivoLinea extends Thread {
 
 
     // cancella i record dopo averli analizzati
-    public int delete( Context context, String sededestino) {
+    public int delete( Context context, String segnacollo) {
         // Returns the number of rows removed, or 0 when the database is not open or the delete
         // throws.
-        String[] args = new String[] {sededestino};
+        String[] args = new String[] {segnacollo};
         int affectedRows = 0;
         try {
             SQLiteDatabase db = HtgHubDbHelper.getInstance(context).getWritableDatabase();
@@ -217,10 +217,10 @@ public class ThreadArrivoLinea extends Thread {
         // gestisco la risposta
         if (!brdARRList.isEmpty()) {
             // Only the first element decides the outcome; the rest are ignored.
-            BRDARR ddst = brdARRList.get(0);  // uso solo il primo elemento
+            BRDARR brdArr = brdARRList.get(0);  // uso solo il primo elemento
 
             // check sull'oggetto
-            if (ddst.isOk()) {
+            if (brdArr.isOk()) {
                 // Only an OK reply leads to delete(), called with segnacollo.
                 Utils.logError(context," - ThreadArrivoLinea: metodo doArrivoLineaResponse risposta OK ArrivoLineaResponse: " + segnacollo);
 
@@ -232,12 +232,12 @@ public class ThreadArrivoLinea extends Thread {
 
                 // On a non-OK reply nothing is deleted, so the row still has rete = "true" and is
                 // sent again on the next run.
-                Utils.logError(context," -  ThreadArrivoLinea: metodo doArrivoLineaResponse Server non connesso ArrivoLineaResponse: " + ddst.getCode() + "\n - " + response);
+                Utils.logError(context," -  ThreadArrivoLinea: metodo doArrivoLineaResponse Server non connesso ArrivoLineaResponse: " + brdArr.getCode() + "\n - " + response);
 
-                DLog.d(TAG, "saveArrivoLineaResponse "+ddst.getCode());
+                DLog.d(TAG, "saveArrivoLineaResponse "+brdArr.getCode());
                 Utils.showCustomToast(context,  "La show: "
                         + SettingsManager.getInstance(context).getCmdbrdarr()
-                        + ddst.getCode(),
+                        + brdArr.getCode(),
                         context.getColor(R.color.colorAccent));
 
 
