@@ -191,8 +191,8 @@ public class ChiudiLineaManager {
     /**
      * Same helper as updateRete, but the column passed is rete instead of sededestino.
      */
-    public int updateReteRiavvio(String nuovoValore) {
-        return DbUtils.updateRete(context, "chiudiLinea", "rete", nuovoValore);
+    public int updateReteRiavvio(String rete) {
+        return DbUtils.updateRete(context, "chiudiLinea", "rete", rete);
     }
 
     public long getRecordsCount() {
@@ -224,17 +224,17 @@ public class ChiudiLineaManager {
     public long findsedeDestinoCons(String sedeDestino) {
 
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
-        String selection2 = "sededestino=?";
-        String[] selectionArgs2 = new String[]{sedeDestino};
-        Cursor cursor2 = sqLiteDatabase.query(
+        String selection = "sededestino=?";
+        String[] selectionArgs = new String[]{sedeDestino};
+        Cursor cursor = sqLiteDatabase.query(
                 "chiudiLinea",
                 new String[]{"*"},
-                selection2,
-                selectionArgs2,
+                selection,
+                selectionArgs,
                 null, null, null);
 
-        long count = cursor2.getCount();
-        cursor2.close();
+        long count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
