@@ -164,14 +164,14 @@ public class ChkEntLineaManager {
     }
 
     /**
-     * The value is matched against the bordero column, whatever the parameter is called.
+     * The value is matched against the bordero column.
      */
-    public int updateRete(String sedeDestino) {
-        return DbUtils.updateRete(context, "chkentLinea", "bordero", sedeDestino);
+    public int updateRete(String bordero) {
+        return DbUtils.updateRete(context, "chkentLinea", "bordero", bordero);
     }
 
-    public int updateReteRiavvio(String nuovoValore) {
-        return DbUtils.updateRete(context, "chkentLinea", "rete", nuovoValore);
+    public int updateReteRiavvio(String rete) {
+        return DbUtils.updateRete(context, "chkentLinea", "rete", rete);
     }
 
     public long getRecordsCount() {
@@ -199,17 +199,17 @@ public class ChkEntLineaManager {
 
     public long findBordero(String bordero) {
         SQLiteDatabase sqLiteDatabase = helper.getWritableDatabase();
-        String selection2 = "bordero=?";
-        String[] selectionArgs2 = new String[]{bordero};
-        Cursor cursor2 = sqLiteDatabase.query(
+        String selection = "bordero=?";
+        String[] selectionArgs = new String[]{bordero};
+        Cursor cursor = sqLiteDatabase.query(
                 "chkentLinea",
                 new String[]{"*"},
-                selection2,
-                selectionArgs2,
+                selection,
+                selectionArgs,
                 null, null, null);
-        long var = cursor2.getCount();
-        cursor2.close();
-        return var;
+        long count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
