@@ -147,7 +147,7 @@ public class ConfermaLetturaManager {
                                        String anomalia,
                                        String result,
                                        String pmix,
-                                       String colloidenti,
+                                       String colloidentici,
                                        String ubicazionecollo,
                                        String rete) {
 
@@ -166,7 +166,7 @@ public class ConfermaLetturaManager {
             ContentValues values = getConfirmValues(
                     operationcode, istante, segnacollo, operatorcode, brdcodeint,
                     peso, lunghezza, larghezza, altezza, anomalia, result, pmix,
-                    colloidenti, ubicazionecollo, rete
+                    colloidentici, ubicazionecollo, rete
             );
 
             String where = "segnacollo=?";
@@ -200,7 +200,7 @@ public class ConfermaLetturaManager {
                         " - anomalia: " + anomalia +
                         " - result: " + result +
                         " - pmix: " + pmix +
-                        " - colloidentici: " + colloidenti +
+                        " - colloidentici: " + colloidentici +
                         " - ubicazioneCollo: " + ubicazionecollo +
                         " - rete: " + rete);
 
@@ -224,7 +224,7 @@ public class ConfermaLetturaManager {
                         " - anomalia: " + anomalia +
                         " - result: " + result +
                         " - pmix: " + pmix +
-                        " - colloidentici: " + colloidenti +
+                        " - colloidentici: " + colloidentici +
                         " - ubicazioneCollo: " + ubicazionecollo +
                         " - rete: " + rete +
                         " - newRowId: " + newRowId);
@@ -242,8 +242,7 @@ public class ConfermaLetturaManager {
     }
 
     /**
-     * Maps each argument to its column name. colloidenti goes to "colloidentici" and
-     * ubicazionecollo to "ubicazioneCollo".
+     * Maps each argument to its column name. ubicazionecollo goes to "ubicazioneCollo".
      */
     private ContentValues getConfirmValues(String operationcode,
                                            String istante,
@@ -257,7 +256,7 @@ public class ConfermaLetturaManager {
                                            String anomalia,
                                            String result,
                                            String pmix,
-                                           String colloidenti,
+                                           String colloidentici,
                                            String ubicazionecollo,
                                            String rete) {
 
@@ -277,7 +276,7 @@ public class ConfermaLetturaManager {
         values.put("anomalia", anomalia);
         values.put("result", result);
         values.put("pmix", pmix);
-        values.put("colloidentici", colloidenti);
+        values.put("colloidentici", colloidentici);
         values.put("ubicazioneCollo", ubicazionecollo);
         values.put("rete", rete);
         return values;
@@ -333,12 +332,12 @@ public class ConfermaLetturaManager {
      * updateRete and updateReteRiavvio differ only in the column name passed to
      * DbUtils.updateRete: "segnacollo" here, "rete" below.
      */
-    public int updateRete(String valore) {
-        return DbUtils.updateRete(context, "confermalettura", "segnacollo", valore);
+    public int updateRete(String segnacollo) {
+        return DbUtils.updateRete(context, "confermalettura", "segnacollo", segnacollo);
     }
 
-    public int updateReteRiavvio(String valore) {
-        return DbUtils.updateRete(context, "confermalettura", "rete", valore);
+    public int updateReteRiavvio(String rete) {
+        return DbUtils.updateRete(context, "confermalettura", "rete", rete);
     }
 
 
@@ -346,8 +345,7 @@ public class ConfermaLetturaManager {
      * Returns how many rows have this segnacollo, 0 when none.
      */
     public long findSegnacolloCons(String segnacollo) {
-        HtgHubDbHelper dbHelper = helper;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
 
         String[] columnsToReturn = { "*" };
         String selection = "segnacollo=?";
@@ -410,7 +408,7 @@ public class ConfermaLetturaManager {
      * Deletes every row with this segnacollo and returns how many went, 0 when none or on error.
      * It uses the context parameter, not the stored one.
      */
-    public int delete(Context context, String value) {
+    public int delete(Context context, String segnacollo) {
         int righe = 0;
         try {
             // Ottieni DB writable
@@ -418,7 +416,7 @@ public class ConfermaLetturaManager {
 
             String tableName = "confermalettura";
             String whereClause = "segnacollo= ?";
-            String[] arg = {value};
+            String[] arg = {segnacollo};
 
             if (db != null && db.isOpen()) {
                 // Esegui la DELETE
@@ -429,7 +427,7 @@ public class ConfermaLetturaManager {
             }
         } catch (Exception e) {
             Utils.logError(context, "- ConfermaLetturaManager: metodo Delete Errore durante la cancellazione " +
-                    "delete(segnacollo = " + value + "): " + e.getMessage());
+                    "delete(segnacollo = " + segnacollo + "): " + e.getMessage());
         }
 
         return righe;
@@ -479,10 +477,10 @@ public class ConfermaLetturaManager {
     }
 
     /**
-     * Deletes rows whose rete equals value and returns the count, 0 when the database is
+     * Deletes rows whose rete equals the given rete and returns the count, 0 when the database is
      * unavailable or on error.
      */
-    public int deleteSpeConfirmFalse(Context context, String value) {
+    public int deleteSpeConfirmFalse(Context context, String rete) {
         int righe = 0;
         try {
             // Ottieni DB writable
@@ -490,7 +488,7 @@ public class ConfermaLetturaManager {
 
             String tableName = "confermalettura";
             String whereClause = "rete= ?";
-            String[] arg = {value};
+            String[] arg = {rete};
 
             // Controlla se il database è disponibile
             if (db != null && db.isOpen()) {
