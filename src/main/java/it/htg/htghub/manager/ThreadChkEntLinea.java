@@ -95,8 +95,7 @@ public class ThreadChkEntLinea extends Thread {
                 c = db.query("chkentLinea", null, where, params, null, null, null);
 
                 while (c.moveToNext()) {
-                    ThreadChkEntLinea item = new ThreadChkEntLinea(c);
-                    list.add(item);
+                    list.add(new ThreadChkEntLinea(c));
                 }
             }else{
                 // A closed database is only logged; the caller gets an empty list.
@@ -122,9 +121,9 @@ public class ThreadChkEntLinea extends Thread {
      * delete pending per bordero
      * */
     public int delete(Context context, String bordero){
-        // Holds the number of deleted rows, not a key. It stays 0 when the database is closed or
-        // the delete throws.
-        int pkId = 0;
+        // Holds the number of deleted rows. It stays 0 when the database is closed or the delete
+        // throws.
+        int affectedRows = 0;
         String[] whereArgs = new String[] { bordero };
         SQLiteDatabase db = null;
         try {
@@ -133,14 +132,14 @@ public class ThreadChkEntLinea extends Thread {
             if (db !=null && db.isOpen()) {
                 // Removes every pending row with this bordero, so duplicates are cleared by a
                 // single OK.
-                pkId = db.delete("chkentLinea", "bordero=?", whereArgs);
+                affectedRows = db.delete("chkentLinea", "bordero=?", whereArgs);
             }else{
                 Utils.logError(context, " - ThreadChkEntLinea: metodo delete database non aperta");
             }
         }catch (Exception e) {
             Utils.logError(context, " - ThreadChkEntLinea: metodo delete errore "+e.getMessage());
         }
-        return pkId;
+        return affectedRows;
     }
 
 

@@ -129,8 +129,7 @@ public class ThreadConfermaLettura extends Thread {
                 // moveToFirst returns false on an empty result, so no row holder is built.
                 if (c != null && c.moveToFirst()) {
                     do {
-                        ThreadConfermaLettura item = new ThreadConfermaLettura(c);
-                        list.add(item);
+                        list.add(new ThreadConfermaLettura(c));
                     } while (c.moveToNext()); // fine do
                 }
 
@@ -271,12 +270,12 @@ public class ThreadConfermaLettura extends Thread {
     private void doConfermaLetturaResponse(String response, final String segnacollo) {
         // The dismiss comes before the result is checked, so the dialog closes on OK, KO and empty
         // replies.
-        ConfermaLetturaResponse confermaReponse = new ConfermaLetturaResponse(response);
+        ConfermaLetturaResponse confermaLetturaResponse = new ConfermaLetturaResponse(response);
         // Dismiss dell'alert dialog, comunicazione chiusa
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
         }
-        ArrayList<ConfermaLettura> list = confermaReponse.getConfermaLetturaList();
+        ArrayList<ConfermaLettura> list = confermaLetturaResponse.getConfermaLetturaList();
         // An empty reply shows nothing and keeps the row for the next run.
         if(!list.isEmpty()) {
             // Only the first entry is examined.
@@ -306,23 +305,23 @@ public class ThreadConfermaLettura extends Thread {
      * Delete ConfermaLettura per segnacollo
      */
     public int delete(Context context, String segnacollo){
-        // Holds the number of deleted rows, not a key. It stays 0 if the database is unavailable
-        // or the delete throws.
-        int pkId = 0;
+        // Holds the number of deleted rows. It stays 0 if the database is unavailable or the
+        // delete throws.
+        int affectedRows = 0;
         String[] whereArgs = new String[] { segnacollo };
         SQLiteDatabase db = null;
         try {
             HtgHubDbHelper dbHelper = HtgHubDbHelper.getInstance(context);
             db = dbHelper.getWritableDatabase();
             if (db !=null && db.isOpen()) {
-                pkId = db.delete("confermalettura", "segnacollo= ?", whereArgs);
+                affectedRows = db.delete("confermalettura", "segnacollo= ?", whereArgs);
             }else{
                 Utils.logError(context, " - ThreadConfermaLettura: metodo Delete ConfermaLettura: database non disponibile");
             }
         }catch (Exception e) {
             Utils.logError(context, " - ThreadConfermaLettura: metodo Delete errore durante la cancellazione: "+e.getMessage());
         }
-        return pkId;
+        return affectedRows;
     }
 
 
