@@ -31,7 +31,7 @@ public class ConfermaLetturaRequest extends StringRequest
      * Fields are matched by position, so adding, dropping or reordering an argument shifts every
      * field after it.
      */
-    public static ConfermaLetturaRequest buildRequest(Context ctx, String baseUrl, String eero, String spaceholder, String htg_nome_regione, String htg_nome_area, String htg_nome_locale, String htg_nome_cliente, String htg_numero_telefono, String htg_invalidazioni, String htg_tipo_trasmissione, String htg_ultimo_pmix, String htg_versione_apk_richiesta, String htg_ultima_sede, String htg_email_focus, String htg_pin_logout_ghost, Response.Listener<String> listener, Response.ErrorListener errorListener)
+    public static ConfermaLetturaRequest buildRequest(Context ctx, String baseUrl, String operationcode, String istante, String segnacollo, String operatorcode, String brdcodeint, String peso, String lunghezza, String larghezza, String altezza, String anomalia, String result, String pmix, String colloidentici, String ubicazioneCollo, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
 
         SettingsManager settingsManager = SettingsManager.getInstance(ctx);
@@ -41,20 +41,20 @@ public class ConfermaLetturaRequest extends StringRequest
         String url = String.format(baseUrl + "/shwl.aspx?database=%s&command=%s", settingsManager.getDb(), cmdConfermaLettura);
 
         url += String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(ctx))
-                + "\u00a7" + EncodingUtils.safeEncode(eero)
-                + "\u00a7" + EncodingUtils.safeEncode(spaceholder)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_nome_regione)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_nome_area)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_nome_locale)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_nome_cliente)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_numero_telefono)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_invalidazioni)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_tipo_trasmissione)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_ultimo_pmix)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_versione_apk_richiesta)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_ultima_sede)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_email_focus)
-                + "\u00a7" + EncodingUtils.safeEncode(htg_pin_logout_ghost));
+                + "\u00a7" + EncodingUtils.safeEncode(operationcode)
+                + "\u00a7" + EncodingUtils.safeEncode(istante)
+                + "\u00a7" + EncodingUtils.safeEncode(segnacollo)
+                + "\u00a7" + EncodingUtils.safeEncode(operatorcode)
+                + "\u00a7" + EncodingUtils.safeEncode(brdcodeint)
+                + "\u00a7" + EncodingUtils.safeEncode(peso)
+                + "\u00a7" + EncodingUtils.safeEncode(lunghezza)
+                + "\u00a7" + EncodingUtils.safeEncode(larghezza)
+                + "\u00a7" + EncodingUtils.safeEncode(altezza)
+                + "\u00a7" + EncodingUtils.safeEncode(anomalia)
+                + "\u00a7" + EncodingUtils.safeEncode(result)
+                + "\u00a7" + EncodingUtils.safeEncode(pmix)
+                + "\u00a7" + EncodingUtils.safeEncode(colloidentici)
+                + "\u00a7" + EncodingUtils.safeEncode(ubicazioneCollo));
 
         // The type suffix goes after params so it stays outside the joined field list.
         url += ctx.getResources().getString(R.string.str_tipo_xml);
