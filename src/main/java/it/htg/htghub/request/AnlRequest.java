@@ -25,7 +25,7 @@ public class AnlRequest extends StringRequest {
     }
 
     public static AnlRequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                                      Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                      Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain becomes part of the format pattern, so a percent sign in it would be read as
         // a format specifier.
@@ -40,6 +40,6 @@ public class AnlRequest extends StringRequest {
 
         Utils.logError(context, " - Class AnlRequest: metodo buildRequest show - " + settingsManager.getCmdanl() + " - URL - " + url);
 
-        return new AnlRequest(url, listener, egetInstanceMenuOpenListener);
+        return new AnlRequest(url, listener, errorListener);
     }
 }

@@ -25,7 +25,7 @@ public class ArrivoLineaRequest extends StringRequest {
     }
 
     public static ArrivoLineaRequest buildRequest(Context context, String domain, String value, String value2, String value3 , Response.Listener<String> listener,
-                                          Response.ErrorListener egetInstanceMenuOpenListener) {
+                                          Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         String url = String.format(domain + "/shwl.aspx?database=%s&command=%s",
                 settingsManager.getDb(), settingsManager.getCmdbrdarr());
@@ -42,6 +42,6 @@ public class ArrivoLineaRequest extends StringRequest {
 
         Utils.logError(context, " - Class ArrivoLineaRequest: metodo buildRequest show - " + settingsManager.getCmdbrdarr() + " - URL - " + url);
 
-        return new ArrivoLineaRequest(url, listener, egetInstanceMenuOpenListener);
+        return new ArrivoLineaRequest(url, listener, errorListener);
     }
 }

@@ -26,7 +26,7 @@ public class CHKENTUSCLineaRequest extends StringRequest {
     }
 
     public static CHKENTUSCLineaRequest buildRequest(Context context, String domain, String value, String value2, String value3 , Response.Listener<String> listener,
-                                                  Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                  Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be taken as a
         // format specifier.
@@ -44,6 +44,6 @@ public class CHKENTUSCLineaRequest extends StringRequest {
 
         Utils.logError(context, " - Class CHKENTUSCLineaRequest: metodo buildRequest show - " + settingsManager.getWschkentusc() + " - URL - " + url);
 
-        return new CHKENTUSCLineaRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CHKENTUSCLineaRequest(url, listener, errorListener);
     }
 }

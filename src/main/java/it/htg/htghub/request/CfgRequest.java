@@ -26,7 +26,7 @@ public class CfgRequest extends StringRequest {
     }
 
     public static CfgRequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                          Response.ErrorListener egetInstanceMenuOpenListener) {
+                                          Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
 
@@ -45,6 +45,6 @@ public class CfgRequest extends StringRequest {
 
         Utils.logError(context, " - Class CfgRequest: metodo buildRequest show - " + settingsManager.getCfg() + " - URL - " + url);
 
-        return new CfgRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CfgRequest(url, listener, errorListener);
     }
 }

@@ -26,7 +26,7 @@ public class CheckGteRequest extends StringRequest {
     }
 
     public static CheckGteRequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                               Response.ErrorListener egetInstanceMenuOpenListener) {
+                                               Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -43,6 +43,6 @@ public class CheckGteRequest extends StringRequest {
 
         Utils.logError(context, " - Class CheckGteRequest: metodo buildRequest show - " + settingsManager.getCmdAssoGate() + " - URL - " + url);
 
-        return new CheckGteRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CheckGteRequest(url, listener, errorListener);
     }
 }

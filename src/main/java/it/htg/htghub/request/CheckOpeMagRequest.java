@@ -25,7 +25,7 @@ public class CheckOpeMagRequest extends StringRequest {
     }
 
     public static CheckOpeMagRequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                                  Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                  Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -42,6 +42,6 @@ public class CheckOpeMagRequest extends StringRequest {
 
         Utils.logError(context, " - Class CheckOpeMagRequest: metodo buildRequest show - " + settingsManager.getCmdanl() + " - URL - " + url);
 
-        return new CheckOpeMagRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CheckOpeMagRequest(url, listener, errorListener);
     }
 }

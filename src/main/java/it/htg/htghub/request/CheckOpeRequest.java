@@ -26,7 +26,7 @@ public class CheckOpeRequest extends StringRequest {
     }
 
     public static CheckOpeRequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                                      Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                      Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -43,6 +43,6 @@ public class CheckOpeRequest extends StringRequest {
 
         Utils.logError(context, " - Class CheckOpeRequest: metodo buildRequest show - " + settingsManager.getCmdbrd() + " - URL - " + url);
 
-        return new CheckOpeRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CheckOpeRequest(url, listener, errorListener);
     }
 }

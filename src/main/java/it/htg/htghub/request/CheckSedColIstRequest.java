@@ -26,7 +26,7 @@ public class CheckSedColIstRequest extends StringRequest {
     }
 
     public static CheckSedColIstRequest buildRequest(Context context, String domain, String value, String value2, String value3 , Response.Listener<String> listener,
-                                                     Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                     Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -44,6 +44,6 @@ public class CheckSedColIstRequest extends StringRequest {
 
         Utils.logError(context, " - Class CheckSedColIstRequest: metodo buildRequest show - " + settingsManager.getCmdcolist() + " - URL - " + url);
 
-        return new CheckSedColIstRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CheckSedColIstRequest(url, listener, errorListener);
     }
 }

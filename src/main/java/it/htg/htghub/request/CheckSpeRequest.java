@@ -25,7 +25,7 @@ public class CheckSpeRequest extends StringRequest {
     }
 
     public static CheckSpeRequest buildRequest(Context context, String domain, String value, String value2 , Response.Listener<String> listener,
-                                               Response.ErrorListener egetInstanceMenuOpenListener) {
+                                               Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -42,6 +42,6 @@ public class CheckSpeRequest extends StringRequest {
 
         Utils.logError(context, " - Class CheckSpeRequest: metodo buildRequest show - " + settingsManager.getCmdVisSchSPE() + " - URL - " + url);
 
-        return new CheckSpeRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CheckSpeRequest(url, listener, errorListener);
     }
 }

@@ -27,7 +27,7 @@ public class ChiudiLineaRequest extends StringRequest {
 
     public static ChiudiLineaRequest buildRequest(Context context, String domain, String value, String value2, String value3 ,
                                                   String value4, String value5, String value6, Response.Listener<String> listener,
-                                                  Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                  Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -48,6 +48,6 @@ public class ChiudiLineaRequest extends StringRequest {
 
         Utils.logError(context, " - Class ChiudiLineaRequest: metodo buildRequest show - " + settingsManager.getCmdbrddst() + " - URL - " + url);
 
-        return new ChiudiLineaRequest(url, listener, egetInstanceMenuOpenListener);
+        return new ChiudiLineaRequest(url, listener, errorListener);
     }
 }

@@ -25,7 +25,7 @@ public class ChkEpalRequest extends StringRequest {
     }
 
     public static ChkEpalRequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                          Response.ErrorListener egetInstanceMenuOpenListener) {
+                                          Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
 
@@ -43,6 +43,6 @@ public class ChkEpalRequest extends StringRequest {
 
         Utils.logError(context, " - Class ChkEpalRequest: metodo buildRequest show - " + settingsManager.getCmdREPA() + " - URL - " + url);
 
-        return new ChkEpalRequest(url, listener, egetInstanceMenuOpenListener);
+        return new ChkEpalRequest(url, listener, errorListener);
     }
 }

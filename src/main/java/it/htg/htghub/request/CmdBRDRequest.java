@@ -27,7 +27,7 @@ public class CmdBRDRequest extends StringRequest {
 
     public static CmdBRDRequest buildRequest(Context context, String domain, String value, String value2,
                                                       Response.Listener<String> listener,
-                                                      Response.ErrorListener egetInstanceMenuOpenListener) {
+                                                      Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -46,6 +46,6 @@ public class CmdBRDRequest extends StringRequest {
 
         Utils.logError(context, " - Class CmdBRDRequest: metodo buildRequest show - " + settingsManager.getCmdbrd() + " - URL - " + url);
 
-        return new CmdBRDRequest(url, listener, egetInstanceMenuOpenListener);
+        return new CmdBRDRequest(url, listener, errorListener);
     }
 }

@@ -25,7 +25,7 @@ public class CmdOPERequest extends StringRequest {
     }
 
     public static CmdOPERequest buildRequest(Context context, String domain, String value, Response.Listener<String> listener,
-                                               Response.ErrorListener egetInstanceMenuOpenListener) {
+                                               Response.ErrorListener errorListener) {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
         // The domain is part of the format pattern, so a percent sign in it would be read as a
         // format specifier.
@@ -42,6 +42,6 @@ public class CmdOPERequest extends StringRequest {
 
         Utils.logError(context, " - Class CmdOPERequest: metodo buildRequest show - " + settingsManager.getCmdope() + " - URL - " + url);
 
-        return new CmdOPERequest(url, listener, egetInstanceMenuOpenListener);
+        return new CmdOPERequest(url, listener, errorListener);
     }
 }
