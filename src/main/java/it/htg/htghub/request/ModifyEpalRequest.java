@@ -25,16 +25,16 @@ public class ModifyEpalRequest extends StringRequest
         DLog.i(TAG, "url " + url);
     }
 
-    public static ModifyEpalRequest buildRequest(Context ctx, String baseUrl, String eero, String spaceholder, Response.Listener<String> listener, Response.ErrorListener errorListener)
+    public static ModifyEpalRequest buildRequest(Context ctx, String baseUrl, String segnacollo, String numEpalSped, Response.Listener<String> listener, Response.ErrorListener errorListener)
     {
 
         SettingsManager settingsManager = SettingsManager.getInstance(ctx);
         String cmdModifyEpal = settingsManager.getCmdModifyEpal();
         String url = String.format(baseUrl + "/shwl.aspx?database=%s&command=%s", settingsManager.getDb(), cmdModifyEpal);
 
-        // Three positional fields: device id, eero, spaceholder. Only the device id goes through
+        // Three positional fields: device id, segnacollo, numEpalSped. Only the device id goes through
         // format, and the rest is concatenated with § separators.
-        url += String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(ctx))) + "\u00a7" + EncodingUtils.safeEncode(eero) + "\u00a7" + EncodingUtils.safeEncode(spaceholder);
+        url += String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(ctx))) + "\u00a7" + EncodingUtils.safeEncode(segnacollo) + "\u00a7" + EncodingUtils.safeEncode(numEpalSped);
         // The XML suffix follows the last field.
         url += ctx.getResources().getString(R.string.str_tipo_xml);
 
