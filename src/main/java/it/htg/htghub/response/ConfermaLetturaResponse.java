@@ -91,9 +91,8 @@ public class ConfermaLetturaResponse extends BaseResponse {
         parser.require(XmlPullParser.START_TAG, ns, Confirm_TAG);
         String id = null;
         String  barcodeLetto = null;
-        // Holds E_103, while the variable below holds E_104, despite the similar names.
-        String confirm_registrazioneTracciamentodeola = null;
-        String confirm_registrazioneTracciamentodeola2 = null;
+        String confermaRegTrcCollo = null;
+        String confermaRegEsitoSuSpedizione = null;
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -107,10 +106,10 @@ public class ConfermaLetturaResponse extends BaseResponse {
                     barcodeLetto = readText(parser,Confirm_BARCODE_LETTO_TAG);
                     break;
                 case Confirm_REGISTRAZIONE_TRACCIAMENTO_COLLO_TAG:
-                    confirm_registrazioneTracciamentodeola = readText(parser,Confirm_REGISTRAZIONE_TRACCIAMENTO_COLLO_TAG);
+                    confermaRegTrcCollo = readText(parser,Confirm_REGISTRAZIONE_TRACCIAMENTO_COLLO_TAG);
                     break;
                 case Confirm_REGISTRAZIONE_ESITO_SU_SPEDIZIONE_TAG:
-                    confirm_registrazioneTracciamentodeola2 = readText(parser,Confirm_REGISTRAZIONE_ESITO_SU_SPEDIZIONE_TAG);
+                    confermaRegEsitoSuSpedizione = readText(parser,Confirm_REGISTRAZIONE_ESITO_SU_SPEDIZIONE_TAG);
                     break;
                 default:
                     skip(parser);
@@ -120,6 +119,6 @@ public class ConfermaLetturaResponse extends BaseResponse {
         // Absent tags stay null and repeated ones keep the last text; e.g.
         // <E_101>5</E_101><E_102>X1</E_102> gives id "5", barcodeLetto "X1" and both other fields
         // null.
-        return new ConfermaLettura(id, barcodeLetto, confirm_registrazioneTracciamentodeola, confirm_registrazioneTracciamentodeola2);
+        return new ConfermaLettura(id, barcodeLetto, confermaRegTrcCollo, confermaRegEsitoSuSpedizione);
     }
 }
