@@ -83,7 +83,7 @@ public class CmdBrdResponse extends BaseResponse {
             // Starts by looking for the CmdBrd entry tag
             if (name.equals(CmdBrd_TAG)) {
                 // Each row is added in document order; duplicate rows are kept.
-                cmdBrdList.add(readCmdSedInv(parser));
+                cmdBrdList.add(readCmdBrd(parser));
             } else {
                 skip(parser);
             }
@@ -92,7 +92,7 @@ public class CmdBrdResponse extends BaseResponse {
 
     // Parses the contents of an entry. If it encounters a known E_xxx tag, reads its text.
     // Otherwise, skips the tag.
-    private CmdBrd readCmdSedInv(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private CmdBrd readCmdBrd(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, ns, CmdBrd_TAG);
         String id = null;
         String  CmdBrd_brd_code_int = null;

@@ -46,7 +46,7 @@ public class InsPmixResponse extends BaseResponse {
                 xmlPullParser.setInput(response, null);
                 xmlPullParser.nextTag();
 
-                readAccList(xmlPullParser);
+                readInsPmixList(xmlPullParser);
 
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
@@ -62,7 +62,7 @@ public class InsPmixResponse extends BaseResponse {
     }
 
 
-    private void readAccList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readInsPmixList(XmlPullParser parser) throws XmlPullParserException, IOException {
         // The list is created before the root check, so a root other than L_1 leaves it empty,
         // while a failure in nextTag leaves it null.
         insPmixList = new ArrayList<>();

@@ -50,8 +50,7 @@ public class SedInvResponse extends BaseResponse {
                 // sedInvList null.
                 xmlPullParser.nextTag();
 
-                // Despite its name, this method fills sedInvList.
-                readCheckSpeList(xmlPullParser);
+                readSedInvList(xmlPullParser);
 
             } catch (XmlPullParserException e) {
                 // The error is only logged. The constructor still completes with whatever rows
@@ -69,7 +68,7 @@ public class SedInvResponse extends BaseResponse {
     }
 
 
-    private void readCheckSpeList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readSedInvList(XmlPullParser parser) throws XmlPullParserException, IOException {
         sedInvList = new ArrayList<>();
         parser.require(XmlPullParser.START_TAG, ns, SedInv_LIST_TAG);
 
