@@ -70,8 +70,7 @@ public class CheckTableResponse extends BaseResponse {
 
             String name = parser.getName();
             if (name.equals(CheckTable_TAG)) {
-            	CheckTable checkTable = readCheckTable(parser);
-            	checkTableList.add(checkTable);
+            	checkTableList.add(readCheckTable(parser));
             } else
                 skip(parser);
         }

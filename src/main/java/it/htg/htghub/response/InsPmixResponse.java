@@ -75,8 +75,7 @@ public class InsPmixResponse extends BaseResponse {
             String name = parser.getName();
             // Starts by looking for the entry tag
             if (name.equals(InsPmix_TAG)) {
-                InsPmix insertPmix = readInsPmix(parser);
-                insPmixList.add(insertPmix);
+                insPmixList.add(readInsPmix(parser));
             } else {
                 // Non-row children of L_1 are skipped along with their nested content.
                 skip(parser);

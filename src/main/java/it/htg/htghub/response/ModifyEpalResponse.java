@@ -79,8 +79,7 @@ public class ModifyEpalResponse extends BaseResponse {
             String name = parser.getName();
             // Starts by looking for the entry tag
             if (name.equals(ModifyEpal_TAG)) {
-                ModifyEpal modifyEpal = readModifyEpal(parser);
-                modifyEpalList.add(modifyEpal);
+                modifyEpalList.add(readModifyEpal(parser));
             } else {
                 // Unknown children of L_1 are skipped rather than rejected.
                 skip(parser);

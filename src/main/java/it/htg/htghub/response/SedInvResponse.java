@@ -79,8 +79,7 @@ public class SedInvResponse extends BaseResponse {
             String name = parser.getName();
             // Starts by looking for the entry tag
             if (name.equals(SedInv_TAG)) {
-                SedInv sedInv = readSedInv(parser);
-                sedInvList.add(sedInv);
+                sedInvList.add(readSedInv(parser));
             } else {
                 skip(parser);
             }

@@ -73,8 +73,7 @@ public class sedColIstResponse extends BaseResponse {
             String name = parser.getName();
             // Starts by looking for the entry tag
             if (name.equals(SEDCOLIST_TAG)) {
-                SedColIst sedColIst = readSedColIst(parser);
-                sedColIstList.add(sedColIst);
+                sedColIstList.add(readSedColIst(parser));
             } else {
                 // Non-row children of L_1 are skipped together with their content.
                 skip(parser);
