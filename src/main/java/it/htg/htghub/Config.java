@@ -10,7 +10,7 @@ public class Config {
     public static final int MY_SOCKET_TIMEOUT_MS=5000;
     public static final int DEFAULT_MAX_RETRIES=1;
     /**
-     * A multiplier of 1.0 keeps the retry timeout the same instead of growing it on each retry.
+     * A multiplier of 1.0 makes Volley double the timeout on each retry.
      */
     public static final float DEFAULT_BACKOFF_MULT=1.0f;
 

@@ -374,7 +374,7 @@ public class ArrivoLineaActivity extends BaseActivity {
                                 showSettingsErrorDialog(error);
                             }
                         });
-                        requestNuovo.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1f));
+                        requestNuovo.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doArrivoLineaRequest onErrorResponse error " + error);
 
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(requestNuovo, TAG);
@@ -384,7 +384,7 @@ public class ArrivoLineaActivity extends BaseActivity {
         // before anything is queued. With one retry and multiplier 1f, Volley doubles the timeout
         // for the retry. For example, "5000" gives 5000 ms and then 10000 ms, for each of the two
         // servers.
-        request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The progress dialog is hidden in doArrivoLineaResponse.
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);

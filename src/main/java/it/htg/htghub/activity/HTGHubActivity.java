@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.honeywell.aidc.BarcodeReadEvent;
 
-import it.htg.htghub.Config;
 import it.htg.htghub.R;
 import it.htg.htghub.manager.BackupManager;
 import it.htg.htghub.manager.BordereauManager;
@@ -509,14 +508,14 @@ public class HTGHubActivity extends BaseActivity implements ServiceConnection {
                                     }
                                 });
                         int timeout = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
-                        anlRequest2.setRetryPolicy(new DefaultRetryPolicy(timeout, Config.DEFAULT_MAX_RETRIES, Config.DEFAULT_BACKOFF_MULT));
+                        anlRequest2.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(anlRequest2, TAG);
                     }
                 });
         // Timeoutsock must be an integer string, or parseInt throws before the request is queued.
-        // The policy allows one retry with the same timeout, because the backoff multiplier is 1.
+        // The policy allows one retry, and Volley doubles its timeout (backoff multiplier 1).
         int timeout = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
-        anlRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, Config.DEFAULT_MAX_RETRIES, Config.DEFAULT_BACKOFF_MULT));
+        anlRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The dialog is shown before queueing and is closed by doAnlResponse.
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(anlRequest, TAG);

@@ -246,7 +246,7 @@ public class RettificaEpalActivity extends BaseActivity {
                     }
                 });
                 // The fallback request gets the same timeout and retry rule as the first one.
-                chkRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), Config.DEFAULT_MAX_RETRIES, Config.DEFAULT_BACKOFF_MULT));
+                chkRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doChkEpalRequest onErrorResponse error "+ error);
 
                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(chkRequest, TAG);
@@ -255,7 +255,7 @@ public class RettificaEpalActivity extends BaseActivity {
         // Volley's DefaultRetryPolicy here uses the socket timeout from settings in ms, one retry
         // and a backoff multiplier of 1.0, so the retry timeout doubles. For example, "5000" gives
         // 5000 ms, then 10000 ms, so up to about 15 s per server before the fallback or the error.
-        chkRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), Config.DEFAULT_MAX_RETRIES, Config.DEFAULT_BACKOFF_MULT));
+        chkRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // A scan can start a new check while a previous dialog is still open, so any open dialog
         // is hidden before a new one is shown.
         hideProgressDialog();
@@ -388,13 +388,13 @@ public class RettificaEpalActivity extends BaseActivity {
                         showSettingsErrorDialog( error);
                     }
                 });
-                request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), Config.DEFAULT_MAX_RETRIES, Config.DEFAULT_BACKOFF_MULT));
+                request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "ModifyEpalRequest onErrorResponse error "+ error);
 
                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), Config.DEFAULT_MAX_RETRIES, Config.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Unlike the check, no dialog is hidden first here.
         showStandardProgressDialog(getString(R.string.login_loading));

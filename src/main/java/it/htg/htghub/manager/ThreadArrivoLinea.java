@@ -182,8 +182,8 @@ public class ThreadArrivoLinea extends Thread {
 
                         // timeout della richiesta al secondo server
                             arrivoLineaRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock()),
-                                    1,
-                                    1.0f));
+                                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                             // Queued under the same TAG as the primary, so cancelling by TAG
                             // covers both.
@@ -193,8 +193,8 @@ public class ThreadArrivoLinea extends Thread {
 
         // timeout della richiesta al primo server
         arrivoLineaRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock()),
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The timeout setting is in milliseconds and must parse as an integer, or
         // NumberFormatException is thrown. With 1 retry and multiplier 1.0, Volley doubles the

@@ -193,8 +193,8 @@ public class ThreadChiudiLinea extends Thread {
 
                             // timeout della richiesta al secondo server
                             chiudiLineaRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock()),
-                                    1,
-                                    1.0f));
+                                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                             // Same TAG as the primary, so one cancel by TAG stops both requests.
                             NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(chiudiLineaRequest2, TAG);
@@ -205,8 +205,8 @@ public class ThreadChiudiLinea extends Thread {
 
         // timeout della richiesta al primo server
         chiudiLineaRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock()),
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // The timeout setting must be an integer string in milliseconds, or parseInt throws.
             // With 1 retry and backoff 1.0, Volley doubles the timeout on the retry: 3000 gives
