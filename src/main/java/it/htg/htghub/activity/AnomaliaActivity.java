@@ -132,8 +132,8 @@ public class AnomaliaActivity extends BaseActivity {
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Holds the code of the current spinner selection. Selecting the "no anomaly" code
-                // blocks photo capture and shows a message instead.
+                // anomalia holds the code of the current spinner selection. Selecting the "no anomaly"
+                // code blocks photo capture and shows a message instead.
                 if(anomalia.equalsIgnoreCase(res.getString(R.string.str_codice_nessun_anomalia))) {
                     showMessagesDialogPopup(res.getString(R.string.str_nessuna_anomalia), R.color.colorAccent, false, null, res.getString(R.string.ok), null, null);
                 } else {

@@ -188,8 +188,7 @@ public class VolumeActivity extends BaseActivity {
         colIdentici.addTextChangedListener(dataWatcher);
         lun.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 5 is IME_ACTION_NEXT and 6 is IME_ACTION_DONE; returning false leaves
-                // the IME's default handling, such as moving focus, in place.
+                // Returning false leaves the IME's default handling, such as moving focus, in place.
                 if ((lun.getText().length() > 0) && ((actionId == EditorInfo.IME_ACTION_NEXT))) {
                     lunCode = lun.getText().toString().trim();
                 }
